@@ -1,0 +1,7 @@
+/*
+ * Empty marker interface whose implementors are what ListenerRegistry stores.
+ */
+package com.dalrozo.vj.listener;
+
+public interface ViewInitializer {
+}

@@ -1,0 +1,8 @@
+package com.dalrozo.vj.utils;
+
+public class IdentityStringHelper {
+
+	public static String passThrough(String input) {
+		return input;
+	}
+}
