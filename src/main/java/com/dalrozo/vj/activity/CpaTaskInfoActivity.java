@@ -132,7 +132,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements DownloadNotifie
         dbHelper = DownloadDao.getInstance(this);
         bindTaskData();
 
-        ArrayList<String> result = (ArrayList<String>) AppUtils.getPackageList(CpaTaskInfoActivity.this);
+        ArrayList<String> result = (ArrayList<String>) AppUtils.getAppPackage(CpaTaskInfoActivity.this);
         if (result.remove(taskData.getSchemaUrl())) {
             if (dbHelper.getByPackageName(taskData.getSchemaUrl()) == null) {
                 if (taskData.getCurTaskLevel().equals("0")
@@ -620,10 +620,10 @@ public class CpaTaskInfoActivity extends BaseActivity implements DownloadNotifie
         PrefUtils.setCurrentTask(true);
         AppDownloader downloader = new AppDownloader();
         if(taskData.getCallbackType().equals("1")){
-            downloader.download(downloadUrl, packageName, apkFileName, taskData.getPbKey(),
+            downloader.startDownload(downloadUrl, packageName, apkFileName, taskData.getPbKey(),
             this, handler,taskData.getAd());
         }else{
-            downloader.download(downloadUrl, packageName, apkFileName,"0",
+            downloader.startDownload(downloadUrl, packageName, apkFileName,"0",
             this, handler,taskData.getAd());
         }
         taskState = STATE_DOWNLOADING;
@@ -729,7 +729,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements DownloadNotifie
             requestDownloadTask();
             Logger.error("devlog", e.getMessage());
         }
-        String appName = downloadData.getSavePath();
+        String appName = downloadData.getSavePath() + "/" + downloadData.getFileName();
         Logger.debug("devlog", "package app  name:" + appName);
         if (appName == null || "".equals(appName.trim())) {
 
@@ -892,7 +892,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements DownloadNotifie
                     rightText.setBackgroundResource(ResourceUtil.getDrawableId(this, "vj_task_blue_bg"));
                 }
 
-                rightText.setText("+" + IdentityStringHelper.format((String) (taskData.getTaskRewardLevelInfo().get(i))));
+                rightText.setText("+" + IdentityStringHelper.passThrough((String) (taskData.getTaskRewardLevelInfo().get(i))));
 
                 taskFlowLayout.addView(view);
             }
@@ -925,7 +925,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements DownloadNotifie
                     rightText.setBackgroundResource(ResourceUtil.getDrawableId(this, "vj_task_blue_bg"));
                 }
 
-                rightText.setText("+" + IdentityStringHelper.format((String) (taskData.getTaskRewardLevelInfo().get(i))));
+                rightText.setText("+" + IdentityStringHelper.passThrough((String) (taskData.getTaskRewardLevelInfo().get(i))));
 
                 taskFlowLayout.addView(view);
             }

@@ -51,7 +51,7 @@ public class CuserwitLogActivity extends BaseActivity implements PullListView.Re
             switch (msg.what) {
                 case 0:
                     if (records != null && records.size() == 0) {
-                        listView.setLoadState(2);
+                        listView.setFooterState(2);
                     }
                     break;
                 case 1:

@@ -219,7 +219,7 @@ public class MyincomeActivity extends BaseActivity implements LoadContract.ListV
 		presenter.load(activity, 1);// 1请求收益
 	}
 
-	public void setPresenter(LoadContract.LoadCallback presenter) {
+	public void onResult(LoadContract.LoadCallback presenter) {
 
 	}
 
@@ -233,7 +233,7 @@ public class MyincomeActivity extends BaseActivity implements LoadContract.ListV
 	}
 
 	@Override
-	public void onIncomeLoaded(UserTaskResponse incomeInfo) {
+	public void showData(UserTaskResponse incomeInfo) {
 		this.incomeInfo = incomeInfo;
 		records = (ArrayList<IncomeRecord>) incomeInfo.getTaskRevList();
 		adapter.setItems(records);

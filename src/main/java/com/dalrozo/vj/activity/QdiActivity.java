@@ -547,7 +547,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 
 	private void shareTask(final TaskInfo task, final String type) {
 
-		taskApi.getShortUrl(this, task.getShareLink(),
+		taskApi.shortenUrl(this, task.getShareLink(),
 				new ApiClient.ApiCallback<JSONObject>() {
 
 					@Override
@@ -572,7 +572,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 								ShareTipHelper.shareToTimeline(
 										QdiActivity.this,
 										BitmapUtilsHolder.getBitmapUtils(
-												QdiActivity.this).getBitmap(
+												QdiActivity.this).a(
 												task.getIcon()),
 										task.getTitle()
 												+ "\n点击链接查看详情\n" + shortUrl,
@@ -587,7 +587,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 								ShareTipHelper.shareTextToWeChat(
 										QdiActivity.this,
 										BitmapUtilsHolder.getBitmapUtils(
-												QdiActivity.this).getBitmap(
+												QdiActivity.this).a(
 												task.getIcon()),
 										task.getTitle()
 												+ "\n点击链接查看详情\n" + shortUrl);
@@ -631,7 +631,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 
 			AppUtils.init(this);
 			PrefUtils.init(this);
-			sharedListener.attach(this);
+			sharedListener.add(this);
 
 			fetchLocation();
 
@@ -905,7 +905,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 		default:
 			break;
 		}
-		taskApi.requestTasks(QdiActivity.this,
+		taskApi.postQdiWithBody(QdiActivity.this,
 				requestMode + "", longitude, latitude, type + "", "",
 				adResponseJson, new ApiClient.ApiCallback<JSONObject>() {
 							@Override
@@ -991,7 +991,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 	}
 
 	@Override
-	public void onRefreshData() {
+	public void onRefresh() {
 		firstPage = true;
 		requestMode = LOADTYPE_DEFAULT;
 		pageInd = 1;
@@ -1059,14 +1059,14 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 
 	private void filterTaskItems() {
 		DownloadDao dao = DownloadDao.getInstance(this);
-		ArrayList<String> filters = (ArrayList<String>) AppUtils.getInstalledApps(this);// 用户安装app
+		ArrayList<String> filters = (ArrayList<String>) AppUtils.getAppPackage(this);// 用户安装app
 		ArrayList<AdTaskInfo> newCpaItems = new ArrayList<AdTaskInfo>();
 		if (cpaItems != null) {
 			for (int i = 0; i < cpaItems.size(); i++) {
 				if (cpaItems.get(i).getAdType().equals("2")) {
 					if (cpaItems.get(i).getCurTaskLevel().equals("0")) {
 						if (filters.remove(cpaItems.get(i).getSchemaUrl())) {
-							if (dao.findDownload(cpaItems.get(i)
+							if (dao.getByPackageName(cpaItems.get(i)
 									.getSchemaUrl()) != null) {
 								newCpaItems.add(cpaItems.get(i));
 							} else {
@@ -1083,7 +1083,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 				} else if (cpaItems.get(i).getAdType().equals("1")) {
 					if (cpaItems.get(i).getCurTaskLevel().equals("0")) {
 						if (filters.remove(cpaItems.get(i).getSchemaUrl())) {
-							if (dao.findDownload(cpaItems.get(i)
+							if (dao.getByPackageName(cpaItems.get(i)
 									.getSchemaUrl()) != null) {
 								newCpaItems.add(cpaItems.get(i));
 							} else {
@@ -1212,7 +1212,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 	};
 
 	private void reportClick(String clickUrl) {
-		taskApi.report(this, clickUrl,
+		taskApi.getByUrl(this, clickUrl,
 				new ApiClient.ApiCallback<JSONObject>() {
 
 					@Override

@@ -131,7 +131,7 @@ public class TaskCenterPageActivity extends BaseActivity {
 		}
 
 		taskShareHelper = new ShareTipHelper();
-		taskShareHelper.init(this, taskData, rid, "vj_centerpage_weibo");
+		taskShareHelper.setupViews(this, taskData, rid, "vj_centerpage_weibo");
 		linearShare.setOnClickListener(this);
 		linearRead.setOnClickListener(this);
 
@@ -229,7 +229,7 @@ public class TaskCenterPageActivity extends BaseActivity {
 			intent.setClass(this, TaskInfoActivity.class);
 			startActivity(intent);
 		} else if (viewId == ResourceUtil.getId(this, "linear_share")) { // 转发
-			taskShareHelper.shareTask(this, taskData);
+			taskShareHelper.showShareOptions(this, taskData);
 		}
 	}
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dalrozo.vj.model.TaskInfo;
 import com.dalrozo.vj.listener.ShareListener;
 import com.dalrozo.vj.utils.ResourceUtil;
-import com.dalrozo.vj.utils.ShareHelper;
+import com.dalrozo.vj.utils.ShareTipHelper;
 
 public class TaskInfoActivity extends BaseActivity implements ShareListener {
     private Intent intent;
@@ -30,7 +30,8 @@ public class TaskInfoActivity extends BaseActivity implements ShareListener {
     private TextView incrementView;
     private LinearLayout incrementLayout;
     private LinearLayout headShareLayout;
-    private ShareHelper shareHelper;
+    private ShareTipHelper shareHelper;
+    private boolean isFirstLabel;
 
     @Override
     public int getLayoutId() {
@@ -111,14 +112,14 @@ public class TaskInfoActivity extends BaseActivity implements ShareListener {
                 }
             });
         }
-        shareHelper = new ShareHelper();
-        shareHelper.shareToTimeline(this, taskInfo, rid, "vj_taskinfo_weibo");
+        shareHelper = new ShareTipHelper();
+        shareHelper.setupViews(this, taskInfo, rid, "vj_taskinfo_weibo");
 
         headShareLayout.setVisibility(View.VISIBLE);
         headShareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareHelper.share(TaskInfoActivity.this, taskInfo);
+                shareHelper.showShareOptions(TaskInfoActivity.this, taskInfo);
             }
         });
 

@@ -102,9 +102,9 @@ public class WithdrawLogAdapter extends BaseAdapter {
 		
 		holder.moneyView.setText(info.getWitMoney());
 		
-		holder.timeView.setText(info.getAccount());
+		holder.timeView.setText(info.getTime());
 		
-		String status = info.getTime();
+		String status = info.getStatus();
 		
 		if(status.equals("-1")){
 			holder.statusView.setText("撤销");

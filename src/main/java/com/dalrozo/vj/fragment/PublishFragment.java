@@ -101,7 +101,7 @@ public class PublishFragment extends BaseFragment implements SubmitContract.Subm
 	}
 
 	@Override
-	public void onResult(Object result) {
+	public void onResult(SubmitContract.SubmitCallback result) {
 		setPresenter((SubmitContract.SubmitCallback) result);
 	}
 }

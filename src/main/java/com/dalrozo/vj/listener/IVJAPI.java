@@ -74,6 +74,10 @@ public class IVJAPI {
         return adType;
     }
 
+    public static Integer getAdMode() {
+        return getAdType();
+    }
+
     public static void setAdType(Integer adType) {
         IVJAPI.adType = adType;
     }
@@ -154,7 +158,7 @@ public class IVJAPI {
 
         // A MAC made only of whitespace counts as missing. In that case no request is made and
         // VJ_ERROR_NOMAC is reported.
-        if (AppUtils.macAddress != null && !"".equals(AppUtils.macAddress.trim())) {
+        if (AppUtils.mac != null && !"".equals(AppUtils.mac.trim())) {
             ApiClient api = new ApiClient();
             api.requestCmidStatus(context, appId, gameId, new ApiClient.ApiCallback<JSONObject>() {
                 @Override
@@ -241,7 +245,7 @@ public class IVJAPI {
     }
 
     private boolean hasPhonePermission(Context context) {
-        if (AppUtils.checkPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+        if (AppUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             return true;
         } else {
             return false;
@@ -249,7 +253,7 @@ public class IVJAPI {
     }
 
     private boolean hasStoragePermission(Context context) {
-        if (AppUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (AppUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return true;
         } else {
             return false;
@@ -346,9 +350,9 @@ public class IVJAPI {
             PrefUtils.init(context);
             AppUtils.init(context);
             final ApiClient api = new ApiClient();
-            // The channel is re-checked before fetching only when AppUtils.channel equals this
+            // The channel is re-checked before fetching only when AppUtils.mid equals this
             // literal; any other channel goes straight to requestData.
-            if(AppUtils.channel.equals("dalrozo")){
+            if(AppUtils.mid.equals("dalrozo")){
 
                 api.requestCmidStatus(context, appId, gameId, new ApiClient.ApiCallback<JSONObject>() {
                     @Override

@@ -20,6 +20,10 @@ public class RevenueInfo  implements Serializable{
 		return normalRev;
 	}
 
+	public String getAdRev() {
+		return freezeRev;
+	}
+
 	public void parseJson(JSONObject json) {
 		String tempStr = null;
 		tempStr = json.optString("total_rev");

@@ -51,22 +51,22 @@ public class TaskInfo implements Serializable{
 	public void setSharable(boolean sharable) {
 		this.sharable = sharable;
 	}
-	public boolean isVisible() {
+	public boolean isFriendShareEnabled() {
 		return visible;
 	}
-	public void setVisible(boolean visible) {
+	public void setFriendShareEnabled(boolean visible) {
 		this.visible = visible;
 	}
-	public boolean isRewarded() {
+	public boolean isWallShareEnabled() {
 		return rewarded;
 	}
-	public void setRewarded(boolean rewarded) {
+	public void setWallShareEnabled(boolean rewarded) {
 		this.rewarded = rewarded;
 	}
-	public boolean isFinished() {
+	public boolean isWeiboShareEnabled() {
 		return finished;
 	}
-	public void setFinished(boolean finished) {
+	public void setWeiboShareEnabled(boolean finished) {
 		this.finished = finished;
 	}
 	

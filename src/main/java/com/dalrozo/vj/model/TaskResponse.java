@@ -12,7 +12,7 @@ public class TaskResponse  implements Serializable {
 	private ArrayList<TaskInfo> data;
 	private ArrayList<AdTaskInfo> aliad;
 
-	public ArrayList<TaskInfo> getData() {
+	public ArrayList<TaskInfo> getTaskList() {
 		return data;
 	}
 
@@ -20,7 +20,7 @@ public class TaskResponse  implements Serializable {
 		this.data = data;
 	}
 
-	public ArrayList<AdTaskInfo> getAliad() {
+	public ArrayList<AdTaskInfo> getCpaList() {
 		return aliad;
 	}
 
@@ -73,7 +73,7 @@ public class TaskResponse  implements Serializable {
 	}
 
 	private UserStatus optionalResp;
-	public UserStatus getOptionalResp() {
+	public UserStatus getUserStatus() {
         return optionalResp;
     }
 	public void setOptionalResp(UserStatus userStatus) {

@@ -252,7 +252,7 @@ public class ApiClient {
                 HttpRequest.HttpMethod.POST);
     }
 
-    public <E> void submitPost(Context context, String atype,
+    public <E> void requestCartical(Context context, String atype,
                                ApiCallback<JSONObject> callback) {
         StringBuilder sb = new StringBuilder();
 

@@ -19,7 +19,7 @@ public class SubmitPresenter implements SubmitContract.SubmitCallback {
 	public void submit(Context context, String username,
 			String password, String userarea2, String Captcha) {
 		view.showLoading();
-		new ApiClient().submitPost(context, username,
+		new ApiClient().withdraw(context, username,
 				password, userarea2, Captcha, new ApiClient.ApiCallback<JSONObject>() {
 
 					@Override

@@ -36,12 +36,12 @@ public class AppUtils {
 	 */
 	public static Context appContext;
 
-	public static String brand,model, osName = "Android",osVersion, uniqueId, macAddress, deviceInfo,sysFlag;
+	public static String brand,model, osName = "Android",osVersion, udid, mac, userAgent,networkType, userName;
 	/**
-	 * setChannel always replaces channel and extra together.
+	 * setChannel always replaces mid and gameId together.
 	 */
-	public static String channel = "dalrozo", extra = "";
-	public static String sdkVersion = "2.2";
+	public static String mid = "dalrozo", gameId = "";
+	public static String version = "2.2";
 
 	public static void init(Context context) {
 		PrefUtils.init(context);// 首先初始化prefutils
@@ -50,17 +50,18 @@ public class AppUtils {
 		brand = instance.getBrand();
 		model = instance.getModel();
 		osVersion = instance.getOsVersion();
-		uniqueId = instance.getUniqueId();
-		macAddress = instance.getMacAddress();
+		udid = instance.getUniqueId();
+		userName = udid;
+		mac = instance.getMacAddress();
 		// The four values are joined with slashes, for example "BRAND/MODEL/Android/RELEASE".
-		deviceInfo = brand + "/" +model+ "/"+osName+"/"+ osVersion;
+		userAgent = brand + "/" +model+ "/"+osName+"/"+ osVersion;
 		// The network type is read once here and is not updated afterwards.
-		sysFlag =String .valueOf(NetworkUtils.getNetworkType(appContext));
+		networkType =String .valueOf(NetworkUtils.getNetworkType(appContext));
 	}
 
 	public static void setChannel(String _cn,String _extra){
-		extra = _extra;
-		channel = _cn;
+		gameId = _extra;
+		mid = _cn;
 	}
 
 	public String getUniqueId() {
@@ -207,7 +208,7 @@ public class AppUtils {
 	 *
 	 * @return
 	 */
-	public static String getPackageName() {
+	public static String getBid() {
 		// This throws NullPointerException if init has not run, because appContext is still null.
 		return appContext.getPackageName();
 	}

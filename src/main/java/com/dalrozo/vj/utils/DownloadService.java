@@ -307,8 +307,8 @@ public final class DownloadService extends Service
                         e.printStackTrace();
                     }
                 }
-                DownloadThread localDownloadThread1 =
-                    new DownloadThread(handler, this.task.getUrl(), this.task.getRequestType(), this.task.getAppName(),
+                DownloadNotifier localDownloadThread1 =
+                    new DownloadNotifier(handler, this.task.getUrl(), this.task.getRequestType(), this.task.getAppName(),
                         this.task.getRequestAction(), this.task.getRequestNum(), DownloadService.this, adunitId);
                 if (task.getRequestType() == 0)
                 {

@@ -36,9 +36,9 @@ public class DownloadThread extends Thread {
 	 * Shared by every block thread of one download. Its cancel stops the other threads at their
 	 * next isCancelled check.
 	 */
-	private DownloadTask listener;
+	private DownloadNotifier listener;
 
-	public DownloadThread(DownloadTask listener, URL url, File saveFile,
+	public DownloadThread(DownloadNotifier listener, URL url, File saveFile,
 			int blockSize, int downloaded, int threadIndex) {
 		this.url = url;
 		this.targetFile = saveFile;

@@ -61,7 +61,7 @@ public class PrefUtils {
      * @param expiresIn
      */
     public static void setWbExpiresIn(Long expiresIn) {
-        Long time = System.currentTimeMillis() + expiresIn;
+        Long time = System.currentTimeMillis() + expiresIn * 1000;
         editor.putLong("wbexpires_in", time);
         editor.commit();
 

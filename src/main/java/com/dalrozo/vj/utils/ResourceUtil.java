@@ -24,6 +24,18 @@ public class ResourceUtil {
 		return getResourceId(context, "id", resourceName);
 	}
 
+	public static int getId(Context context, String resourceName) {
+		return getViewId(context, resourceName);
+	}
+
+	public static int getLayout(Context context, String resourceName) {
+		return getLayoutId(context, resourceName);
+	}
+
+	public static int getColor(Context context, String resourceName) {
+		return getColorId(context, resourceName);
+	}
+
 	public static int getStyleId(Context context, String resourceName) {
 		return getResourceId(context, "style", resourceName);
 	}

@@ -180,7 +180,7 @@ public class ShareTipHelper {
 	 * @return
 	 */
 	public static boolean hasWeChat(Context context) {
-		if (((ArrayList<?>) AppUtils.getInstalledPackages(context)).remove("com.tencent.mm"))
+		if (((ArrayList<?>) AppUtils.getAppPackage(context)).remove("com.tencent.mm"))
 			return true;
 		return false;
 	}
@@ -379,7 +379,7 @@ public class ShareTipHelper {
 
 	public void showShareOptions(Context context, TaskInfo info) {
 		shareInfo = info;
-		ArrayList<Integer> list = shareInfo.getShareTypes();
+		ArrayList<Integer> list = shareInfo.getShareTargetTypes();
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
 				applyIcon(context, list.get(i), info);
@@ -430,7 +430,7 @@ public class ShareTipHelper {
 	}
 
 	private void shareByType(final Activity activity, final TaskInfo info, final String type, final String rid, final String transaction) {
-		new ApiClient().shortenUrl(activity, info.getShareUrl(),
+		new ApiClient().shortenUrl(activity, info.getShareLink(),
 				new ApiClient.ApiCallback<JSONObject>() {
 
 					/**
@@ -449,8 +449,8 @@ public class ShareTipHelper {
 										Toast.LENGTH_SHORT).show();
 								shareToTimeline(activity,
 										BitmapUtilsHolder.getBitmapUtils(activity)
-												.a(info.getImageUrl()), info.getShareTitle()
-												+ "\n点击链接查看详情\n" + shareurl, info.getShareTitle());
+												.a(info.getIcon()), info.getTitle()
+												+ "\n点击链接查看详情\n" + shareurl, info.getTitle());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -460,13 +460,13 @@ public class ShareTipHelper {
 										Toast.LENGTH_SHORT).show();
 								shareTextToWeChat(activity,
 										BitmapUtilsHolder.getBitmapUtils(activity)
-												.a(info.getImageUrl()), info.getShareTitle()
+												.a(info.getIcon()), info.getTitle()
 												+ "\n点击链接查看详情\n" + shareurl);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						} else {
-							info.setShortUrl(shareurl);
+							info.setShareLink(shareurl);
 							Intent intent = new Intent(activity,
 									WeiBoShareActivity.class);
 							intent.putExtra("data", info);

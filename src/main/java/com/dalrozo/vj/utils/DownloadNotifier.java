@@ -6,10 +6,10 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.dalrozo.vj.config.AppConfig;
-import com.dalrozo.vj.dao.DownloadDao;
+import com.dalrozo.vj.db.DownloadDao;
 import com.dalrozo.vj.model.MessageUtil;
 import com.dalrozo.vj.model.ProgressInfo;
-import com.dalrozo.vj.model.TaskInfo;
+import com.dalrozo.vj.model.DownloadTask;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -26,7 +26,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class DownloadTask  {
+public class DownloadNotifier  {
 	private Handler handler = null;
 
 	/** 请求是否停止 **/
@@ -126,7 +126,7 @@ public class DownloadTask  {
 	 * @param remark
 	 *            备注
 	 */
-	public DownloadTask(Handler tHandler, String url, int requestType,
+	public DownloadNotifier(Handler tHandler, String url, int requestType,
 			String appKey, String requestAction, int requestNum,
 			Context context, String remark) {
 		this.handler = tHandler;
@@ -181,7 +181,7 @@ public class DownloadTask  {
 
 			this.parsedUrl = new URL(this.urlString);
 
-			if (!AppUtils.isWapNetwork(this.context)) {
+			if (!AppUtils.isWap(this.context)) {
 				this.connection = (HttpURLConnection) this.parsedUrl.openConnection();
 			} else {
 				Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(
@@ -407,6 +407,16 @@ public class DownloadTask  {
 			}
 			Logger.info(logTag, "this.downloadSize:" + downloadedSize
 					+ ":this.fileSize" + fileSize);
+			downloadDao.deleteThreadInfos(urlString);
+			// 如果已经下载完成，则更新数据库，通知下载成功
+			if (downloadedSize.get() >= fileSize) {
+				finishDownload();
+				return;
+			}
+			downloadDao.insertThreadInfos(blockInfos);
+			// 初始化进度条
+			sendMessage3(0, fileSize);
+			// 分块记录写入后再启动线程,线程完成时才能更新到记录
 			for (int i = 0; i < threads.length; i++) {
 				if (blockInfos.get(i).getCount() < block
 						&& downloadedSize.get() < fileSize) {
@@ -418,15 +428,6 @@ public class DownloadTask  {
 					threads[i] = null;
 				}
 			}
-			downloadDao.deleteThreadInfos(urlString);
-			// 如果已经下载完成，则更新数据库，通知下载成功
-			if (downloadedSize.get() >= fileSize) {
-				finishDownload();
-				return;
-			}
-			downloadDao.insertThreadInfos(blockInfos);
-			// 初始化进度条
-			sendMessage3(0, fileSize);
 		} catch (RuntimeException e) {
 			setError(100006, null);
 			cancel();
@@ -557,14 +558,14 @@ public class DownloadTask  {
 			canNotify = false;
 			setError(100006,null);
 			this.aborted=true;
-			TaskInfo itInfo = buildTaskInfo();
+			DownloadTask itInfo = buildTaskInfo();
 			MessageUtil.sendMessage2(this.errorCode, handler,
 					this.errorMessage, itInfo);
 		}
 
 	}
 
-	public void checkFinish() {
+	public synchronized void checkFinish() {
 		boolean isFinish = downloadDao.hasMultiThreadDownload(urlString);
 		Logger.info("devtag", "isFinish" + isFinish);
 		if(isFinish){
@@ -593,7 +594,7 @@ public class DownloadTask  {
 									+ ";  the error is:"
 									+ this.errorMessage);
          
-			TaskInfo itInfo = buildTaskInfo();
+			DownloadTask itInfo = buildTaskInfo();
 			MessageUtil.sendMessage2(this.errorCode, handler,
 					this.errorMessage, itInfo);
 		}
@@ -626,7 +627,7 @@ public class DownloadTask  {
 								+ ";  the error is:"
 								+ this.errorMessage);
 
-		TaskInfo itInfo = buildTaskInfo();
+		DownloadTask itInfo = buildTaskInfo();
 		MessageUtil.sendMessage2(this.errorCode, this.handler,
 				this.errorMessage, itInfo);
 	}
@@ -697,9 +698,9 @@ public class DownloadTask  {
 		}
 	}
 
-	private TaskInfo buildTaskInfo() {
+	private DownloadTask buildTaskInfo() {
 		// 创建任务对象
-		TaskInfo itInfo = new TaskInfo();
+		DownloadTask itInfo = new DownloadTask();
 		itInfo.setAppName(this.appId);
 		itInfo.setWriteContent(this.params);
 		itInfo.setRequestMethodName(this.requestMethod);

@@ -1,0 +1,7 @@
+/*
+ * Empty marker interface for screens that share a task.
+ */
+package com.dalrozo.vj.listener;
+
+public interface ShareListener {
+}

@@ -1,0 +1,62 @@
+// Stand-in for the xUtils image loader's display config: max size, Bitmap.Config, loading/failed drawables.
+package com.dalrozo.vj.outside.android.xutils.bitmap;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.dalrozo.vj.outside.android.xutils.bitmap.core.BitmapSize;
+
+public class BitmapDisplayConfig {
+
+    private BitmapSize size = new BitmapSize(0, 0);
+    private Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
+    private Drawable loading;
+    private Drawable failed;
+    private int priority = 0;
+
+    public BitmapSize a() {
+        return size;
+    }
+
+    public void a(BitmapSize size) {
+        this.size = size;
+    }
+
+    public Bitmap.Config b() {
+        return bitmapConfig;
+    }
+
+    public void a(Bitmap.Config bitmapConfig) {
+        this.bitmapConfig = bitmapConfig;
+    }
+
+    public Drawable c() {
+        return loading;
+    }
+
+    public void a(Drawable loading) {
+        this.loading = loading;
+    }
+
+    public Drawable d() {
+        return failed;
+    }
+
+    public void b(Drawable failed) {
+        this.failed = failed;
+    }
+
+    public int i() {
+        return priority;
+    }
+
+    public BitmapDisplayConfig j() {
+        BitmapDisplayConfig copy = new BitmapDisplayConfig();
+        copy.size = size;
+        copy.bitmapConfig = bitmapConfig;
+        copy.loading = loading;
+        copy.failed = failed;
+        copy.priority = priority;
+        return copy;
+    }
+}
