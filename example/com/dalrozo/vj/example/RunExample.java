@@ -59,7 +59,7 @@ public class RunExample {
 	}
 
 	/** The device's part: a stored MAC (Robolectric has no wlan0) and the user's granted permissions. */
-	static void prepareDevice() {
+	public static void prepareDevice() {
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("com.dalrozo.ifalemesdk", Context.MODE_PRIVATE).edit()
 				.putString("SDKMAC", "02:00:00:00:00:01").commit();

@@ -313,6 +313,9 @@ public class DownloadNotifier  {
 			Logger.error(e);
 			setError(100030,e);
 		}
+		if (this.errorMessage != null) {
+			notifyError();
+		}
 	}
 
 	/**

@@ -1,0 +1,140 @@
+package com.dalrozo.vj;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ProgressBar;
+
+import com.dalrozo.vj.activity.CpaTaskInfoActivity;
+import com.dalrozo.vj.activity.QdiActivity;
+import com.dalrozo.vj.config.AppConfig;
+import com.dalrozo.vj.db.DownloadDao;
+import com.dalrozo.vj.model.AdTaskInfo;
+import com.dalrozo.vj.model.DownloadTask;
+import com.dalrozo.vj.model.ProgressInfo;
+import com.dalrozo.vj.utils.DownloadService;
+import com.dalrozo.vj.utils.PrefUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 10: an app download through AppDownloader, DownloadService and the multi-block downloader. */
+public class DownloadTest extends SdkTestSupport {
+
+	CpaTaskInfoActivity detail;
+	String apkUrl;
+
+	/** Opens the app task's detail (the SD card present) and returns the server's APK bytes. */
+	byte[] openDetail() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		init("vjcpa");
+		QdiActivity wall = open(QdiActivity.class, new Intent());
+		settle();
+		detail = AppTaskTest.detail(wall, "每日单词");
+		apkUrl = ((AdTaskInfo) detail.getIntent().getSerializableExtra("qdiAliad")).getTargetUrl();
+		InputStream in = new URL(apkUrl).openStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) >= 0; ) {
+			out.write(b);
+		}
+		return out.toByteArray();
+	}
+
+	/** Presses the download button and returns the service intent it sent. */
+	Intent pressDownload() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		view(detail, "downloadstate").performClick();
+		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		return shadowOf(app).getNextStartedService();
+	}
+
+	/** Runs the download service as the system would and waits for the stored "downloaded" state. */
+	static DownloadService download(Intent intent) throws Exception {
+		DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
+		waitFor(() -> row() != null && row().getMaxRetry() == 3);
+		return service;
+	}
+
+	static DownloadTask row() {
+		return DownloadDao.getInstance(RuntimeEnvironment.getApplication()).getByPackageName(AppTaskTest.WORDS);
+	}
+
+	static byte[] saved() throws Exception {
+		return Files.readAllBytes(new File(row().getSavePath(), row().getFileName()).toPath());
+	}
+
+	@Test
+	public void downloadSavesTheServersFileShowsProgressAndStartsInstall() throws Exception {
+		byte[] sent = openDetail();
+		DownloadService service = download(pressDownload());
+		assertEquals("下载完成", AppTaskTest.button(detail));
+		assertEquals(100, ((ProgressBar) view(detail, "progressbar")).getProgress());
+		assertArrayEquals(sent, saved());
+		Uri file = Uri.fromFile(new File(row().getSavePath(), row().getFileName()));
+		Intent install = shadowOf(service).getNextStartedActivity();
+		assertEquals(file, install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		// back on the detail later: the stored state offers the install of the saved file
+		CpaTaskInfoActivity again = open(CpaTaskInfoActivity.class, detail.getIntent());
+		assertEquals("立即安装", AppTaskTest.button(again));
+		view(again, "downloadstate").performClick();
+		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(file, shadowOf(again).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void downloadResumesFromTheStoredBlocks() throws Exception {
+		byte[] sent = openDetail();
+		// an earlier run stored its five blocks: the first finished, the second 100 bytes in
+		int block = (sent.length + 4) / 5;
+		byte[] expected = sent.clone();
+		Arrays.fill(expected, 0, block + 100, (byte) 7);
+		File dir = new File(AppConfig.sdkDir + "download");
+		dir.mkdirs();
+		Files.write(new File(dir, AppTaskTest.WORDS + ".apk.tmp").toPath(), Arrays.copyOf(expected, block + 100));
+		ArrayList<ProgressInfo> blocks = new ArrayList<ProgressInfo>();
+		for (int i = 0; i < 5; i++) {
+			ProgressInfo info = new ProgressInfo();
+			info.setLabel(apkUrl);
+			info.setTypeId(i);
+			info.setCount(i == 0 ? block : i == 1 ? 100 : 0);
+			info.setPriority(i == 0 ? 1 : 0);
+			blocks.add(info);
+		}
+		DownloadDao.getInstance(detail).insertThreadInfos(blocks);
+		download(pressDownload());
+		assertArrayEquals(expected, saved());
+		assertTrue(DownloadDao.getInstance(detail).getThreadInfos(apkUrl).isEmpty());
+	}
+
+	/** A download that cannot reach the server ends as failed, not stuck downloading (DownloadNotifier.run2 reports it). */
+	@Test
+	public void downloadThatCannotReachTheServerIsReportedAsFailed() throws Exception {
+		openDetail();
+		Intent intent = pressDownload();
+		server.stop();
+		Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+		waitFor(() -> "当前下载的任务失败了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, row().getMaxRetry());
+		assertEquals("立即下载", AppTaskTest.button(detail));
+		assertFalse(PrefUtils.isCurrentTask());
+	}
+}
