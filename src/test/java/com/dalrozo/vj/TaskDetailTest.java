@@ -2,8 +2,11 @@ package com.dalrozo.vj;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalrozo.vj.activity.QdiActivity;
@@ -53,6 +56,10 @@ public class TaskDetailTest extends SdkTestSupport {
 		assertEquals("春季新品发布会", text(detail, "taski_title"));
 		assertTrue(texts(view(detail, "taski_linear_browse")).contains("0.30|元|浏览奖励：|0.02|元/次|"));
 		assertTrue(text(detail, "tv_browse1").startsWith("首次转发后好友点击满10次"));
+		// the task's icon, served by the stand-in, replaces the ic_stub placeholder
+		ImageView head = (ImageView) view(detail, "taski_headimg");
+		Bitmap stub = ((BitmapDrawable) detail.getResources().getDrawable(R.drawable.ic_stub)).getBitmap();
+		waitFor(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap() != stub);
 
 		TaskInfoActivity page = page(detail);
 		assertEquals(server.url() + "/page/s101", shadowOf((WebView) view(page, "webview")).getLastLoadedUrl());
