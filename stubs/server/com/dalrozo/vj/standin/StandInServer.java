@@ -1,6 +1,8 @@
-// Stands in for the SDK's back end (sr/m.appservice.example, api.backend.example) and for Weibo's
-// token and upload API (../shared/SERVER.md): answers computed from each request, the state kept in
-// memory per user (mid + udid) and stubs/server/data.json.
+// Stand-in for the SDK's back end (the offer wall's ad service at sr/m.appservice.example and
+// api.backend.example) and for Weibo's sign-in and posting API, which cannot be had here. One small
+// JDK HTTP server: it undoes the client's request encoding, computes each answer from the request,
+// its state in memory per user (mid + udid) and stubs/server/data.json, and serves icons, task pages,
+// short links and generated APK bytes on its own address.
 package com.dalrozo.vj.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -50,7 +52,7 @@ public class StandInServer implements HttpHandler {
         final String id;
         final List<JSONObject> records = new ArrayList<JSONObject>(), withdrawals = new ArrayList<JSONObject>();
         final Map<String, Integer> levels = new HashMap<String, Integer>();
-        final Set<String> shared = new HashSet<String>(), clicked = new HashSet<String>();
+        final Set<String> shared = new HashSet<String>();
         final Map<String, String> profile = new HashMap<String, String>();
         long earned, withdrawn;
 
@@ -121,7 +123,7 @@ public class StandInServer implements HttpHandler {
                 if (to != null) ex.getResponseHeaders().set("Location", to);
                 send(ex, to == null ? 404 : 302, null, new byte[0]);
             } else if (low.startsWith("/page/")) {
-                byte[] page = article(path.substring(6), q.get("uid"));
+                byte[] page = article(path.substring(6));
                 send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? new byte[0] : page);
             } else {
                 JSONObject o;
@@ -155,8 +157,6 @@ public class StandInServer implements HttpHandler {
             case "/imp":
             case "/click":
                 inc(path.substring(1) + ":" + p.get("ad"));
-                User clicker = users.get(p.get("uid"));
-                if (clicker != null && path.equals("/click")) clicker.clicked.add(p.get("ad"));
                 return ok("");
         }
         JSONObject app = app(p.get("mid"));
@@ -223,26 +223,21 @@ public class StandInServer implements HttpHandler {
                     "cpitasklevelprofile", "", "appimgprofile", "", "reward", b.optString("reward_intergal"),
                     "taskrewardlevelinfo", new JSONArray().put(b.optString("reward_intergal")), "schemaURL", b.optString("package_name"),
                     "clickbtnname", "下载", "adtype", "1", "opertype", 1, "curtasklevel", "0", "callbacktype", "0", "is_bd_sdk", "1",
-                    "overtasknu", "0", "downloadednu", "0", "iscurdoingtask", "0", "pbkey", "", "searchkeyword", "", "overtime", ""), ad, u)
+                    "overtasknu", "0", "downloadednu", "0", "pbkey", "", "searchkeyword", "", "overtime", ""), ad)
                     .put("appsize", b.optString("app_size")));
         }
         boolean moreOffers = from + size < offers.length(), more = "1".equals(type) ? moreOffers : from + size < tasks.length();
-        int finished = u.shared.size();
-        for (int done : u.levels.values()) {
-            finished += done > 0 ? 1 : 0;
-        }
         return obj("result", "1", "unit", app.getString("unit"), "rid", UUID.randomUUID().toString().replace("-", ""),
                 "user_id", u.id, "data", out, "aliad", aliad, "option", obj("isdownloadadnextpage", moreOffers ? 1 : 0),
-                "optional_resp", obj("isNextPage", more ? "1" : "0", "is_register", "1", "user_finished_tasks", String.valueOf(finished), "limitupderno", "0"));
+                "optional_resp", obj("isNextPage", more ? "1" : "0", "is_register", "1", "limitupderno", "0"));
     }
 
     private JSONObject task(JSONObject t, User u) throws Exception {
         String ad = t.getString("ad");
         JSONObject o = new JSONObject(t.toString()).put("icon", url() + "/icon/" + ad + ".png")
-                .put("imapurl", url() + "/imp?ad=" + ad + "&uid=" + u.id).put("share_link_url", url() + "/page/" + ad)
-                .put("shareLink", url() + "/page/" + ad + "?uid=" + u.id).put("domain", url().substring(7))
+                .put("imapurl", url() + "/imp?ad=" + ad).put("share_link_url", url() + "/page/" + ad)
+                .put("shareLink", url() + "/page/" + ad).put("domain", url().substring(7))
                 .put("ad_shared_times", String.valueOf(t.getInt("ad_shared_times") + n("share:" + ad)))
-                .put("browser_times", String.valueOf(t.getInt("browser_times") + n("view:" + ad)))
                 .put("left_times", String.valueOf(left(t)));
         return u.shared.contains(ad) ? o.put("task_status", "1") : o;
     }
@@ -252,17 +247,17 @@ public class StandInServer implements HttpHandler {
         JSONArray rewards = a.getJSONArray("taskrewardlevelinfo");
         int done = level(u, ad);
         pbkeys.put(pbkey, new Object[] {u, a});
-        return links(new JSONObject(a.toString()), ad, u)
+        return links(new JSONObject(a.toString()), ad)
                 .put("appimgprofile", url() + "/icon/" + ad + "-1.png|" + url() + "/icon/" + ad + "-2.png")
                 .put("reward", rewards.getString(Math.min(done, rewards.length() - 1))).put("curtasklevel", String.valueOf(done))
-                .put("iscurdoingtask", done == 0 && u.clicked.contains(ad) ? "1" : "0").put("pbkey", pbkey).put("is_bd_sdk", "0")
+                .put("pbkey", pbkey).put("is_bd_sdk", "0")
                 .put("overtasknu", String.valueOf(a.getInt("overtasknu") + n("done:" + ad)))
                 .put("downloadednu", String.valueOf(a.getInt("downloadednu") + n("dl:" + ad)));
     }
 
-    private JSONObject links(JSONObject o, String ad, User u) throws JSONException {
+    private JSONObject links(JSONObject o, String ad) throws JSONException {
         return o.put("icon", url() + "/icon/" + ad + ".png").put("apptargeturl", url() + "/apk/" + ad + ".apk")
-                .put("appclickurl", url() + "/click?ad=" + ad + "&uid=" + u.id).put("imapurl", url() + "/imp?ad=" + ad + "&uid=" + u.id)
+                .put("appclickurl", url() + "/click?ad=" + ad).put("imapurl", url() + "/imp?ad=" + ad)
                 .put("appsize", String.format(Locale.ROOT, "%.1fKB", apkSize(ad) / 1024.0));
     }
 
@@ -276,7 +271,7 @@ public class StandInServer implements HttpHandler {
         if (reward == 0) reward = cents(t.getJSONObject("dtoption").getString("dispathTimeAdReword"));
         JSONObject r = reward > 0 ? credit(u, t.getString("title"), "分享", reward) : null;
         return obj("result", "1", "msg", "分享成功", "ad", t.getString("ad"), "sharechannel", p.get("sharechannel"),
-                "rev", r == null ? "0.00" : r.getString("rev"), "brev", r == null ? "0.00" : r.getString("brev"));
+                "rev", r == null ? "0.00" : r.getString("rev"));
     }
 
     private JSONObject callback(String pbkey) throws Exception {
@@ -307,13 +302,12 @@ public class StandInServer implements HttpHandler {
 
     private JSONObject cashLog(User u, Map<String, String> p) throws Exception {
         String today = now().substring(0, 10);
-        int shares = 0, browses = 0, lv = level(u);
+        int shares = 0, lv = level(u);
         long todayRev = 0, pending = 0;
         for (JSONObject r : u.records) {
             if (!r.getString("time").startsWith(today)) continue;
             shares += r.getString("source").equals("分享") ? 1 : 0;
-            browses += r.getString("source").equals("浏览") ? 1 : 0;
-            todayRev += cents(r.getString("rev")) + cents(r.getString("brev"));
+            todayRev += cents(r.getString("rev"));
         }
         for (JSONObject w : u.withdrawals) {
             pending += w.getString("status").equals("0") ? cents(w.getString("wit_money")) : 0;
@@ -322,7 +316,7 @@ public class StandInServer implements HttpHandler {
         return obj("result", "1", "userid", u.id, "taskrevlist", page(u.records, num(p.get("page"), 1), num(p.get("size"), 30)),
                 "rev_data", obj("total_rev", money(u.earned), "withdrawed_rev", money(u.withdrawn), "freeze_rev", money(pending),
                         "normal_rev", money(u.earned - u.withdrawn), "lost_rev", "0.00"),
-                "current_day_task", obj("share_total", String.valueOf(shares), "browse_total", String.valueOf(browses),
+                "current_day_task", obj("share_total", String.valueOf(shares),
                         "normal_rev", money(todayRev), "freeze_rev", "0.00"),
                 "exp_data", obj("lv", String.valueOf(lv), "exp_reward_percent", percent(lv) + "%", "exp", String.valueOf(u.earned),
                         "next_lv_exp", lv < levels.length() ? String.valueOf(levels.getJSONObject(lv).getLong("exp") - u.earned) : "0"));
@@ -351,7 +345,7 @@ public class StandInServer implements HttpHandler {
         if (empty(code)) return obj("error", "invalid_grant", "error_code", 21325);
         String token = "wb" + UUID.randomUUID().toString().replace("-", "");
         tokens.add(token);
-        return obj("access_token", token, "expires_in", 157679999L, "uid", String.valueOf(code.hashCode() & 0x7fffffff));
+        return obj("access_token", token, "expires_in", 157679999L);
     }
 
     private JSONObject upload(Map<String, String> f) throws JSONException {
@@ -361,12 +355,9 @@ public class StandInServer implements HttpHandler {
         return obj("id", id, "idstr", String.valueOf(id), "text", f.get("status"), "created_at", new Date().toString(), "pic", f.containsKey("pic") ? "1" : "0");
     }
 
-    private synchronized byte[] article(String ad, String uid) throws Exception {
+    private synchronized byte[] article(String ad) throws Exception {
         JSONObject t = find(data.getJSONArray("tasks"), ad);
         if (t == null) return null;
-        inc("view:" + ad);
-        long reward = cents(t.getString("browser_reward"));
-        if (users.get(uid) != null && reward > 0) credit(users.get(uid), t.getString("title"), "浏览", reward);
         return ("<html><head><meta charset=\"utf-8\"><title>" + t.getString("title") + "</title></head><body><h1>" + t.getString("title")
                 + "</h1><p>" + t.getString("content") + "</p><p>" + t.getString("task_intro") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
     }
@@ -434,9 +425,9 @@ public class StandInServer implements HttpHandler {
     }
 
     private JSONObject credit(User u, String title, String source, long base) throws JSONException {
-        long bonus = base * percent(level(u)) / 100;
-        u.earned += base + bonus;
-        JSONObject r = obj("title", title, "rev", money(base), "brev", money(bonus), "time", now(), "source", source);
+        long rev = base + base * percent(level(u)) / 100;
+        u.earned += rev;
+        JSONObject r = obj("title", title, "rev", money(rev), "time", now(), "source", source);
         u.records.add(0, r);
         return r;
     }
@@ -470,9 +461,8 @@ public class StandInServer implements HttpHandler {
     private User user(String key) {
         User u = users.get(key);
         if (u == null) {
-            u = new User(String.valueOf(10001 + users.size() / 2));
+            u = new User(String.valueOf(10001 + users.size()));
             users.put(key, u);
-            users.put(u.id, u);
         }
         return u;
     }

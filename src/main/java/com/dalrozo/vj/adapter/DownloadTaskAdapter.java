@@ -141,6 +141,7 @@ public class DownloadTaskAdapter extends BaseAdapter {
 			String[] adProfiles = info.getAdProfile().split("\\|");
 			if(adProfiles.length == 1){
 				holder.info1View.setText(adProfiles[0]);
+				holder.info2View.setText("");
 			} else {
 				holder.info1View.setText(adProfiles[0]);
 				holder.info2View.setText(adProfiles[1]);

@@ -279,6 +279,7 @@ public class QdiAdapter extends BaseAdapter {
 		String[] adProfiles = info.getAdProfile().split("\\|");
 		if(adProfiles.length == 1){
 			holder.taskaInfo1.setText(adProfiles[0]);
+			holder.taskaInfo2.setText("");
 		} else {
 			holder.taskaInfo1.setText(adProfiles[0]);
 			holder.taskaInfo2.setText(adProfiles[1]);

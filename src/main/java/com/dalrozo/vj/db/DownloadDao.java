@@ -43,7 +43,7 @@ public class DownloadDao extends SQLiteOpenHelper {
 	}
 
 	public DownloadTask getByPackageName(String packageName) {
-		List<DownloadTask> list = query("package_name = ?", String.valueOf(packageName));
+		List<DownloadTask> list = query("package_name = ?", packageName);
 		return list.isEmpty() ? null : list.get(0);
 	}
 
@@ -96,7 +96,7 @@ public class DownloadDao extends SQLiteOpenHelper {
 	}
 
 	public void deleteByPackageName(String packageName) {
-		getWritableDatabase().delete("download", "package_name = ?", new String[] { String.valueOf(packageName) });
+		getWritableDatabase().delete("download", "package_name = ?", new String[] { packageName });
 	}
 
 	public synchronized ArrayList<ProgressInfo> getThreadInfos(String url) {

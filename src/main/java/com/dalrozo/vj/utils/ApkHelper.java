@@ -18,7 +18,7 @@ public class ApkHelper {
 	}
 
 	public static void installApk(File file, Context context) throws FileNotFoundException {
-		if (file == null || !file.exists()) {
+		if (!file.exists()) {
 			throw new FileNotFoundException(String.valueOf(file));
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrozo.vj.utils.PrefUtils;
+import com.dalrozo.vj.utils.ResourceUtil;
 
 /**
  * 下拉刷新、滑到底部加载更多的ListView，头部和尾部在代码中生成
@@ -42,10 +43,6 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 	private OnGetMoreListener getMoreListener;
 	private OnFootClickListener footClickListener;
 
-	public PullListView(Context context) {
-		this(context, null);
-	}
-
 	public PullListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
@@ -61,7 +58,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 		footLayout.setOrientation(LinearLayout.VERTICAL);
 		footText = newText(context, "", pad);
 		footClick = newText(context, "意见反馈 / 我要投放", pad);
-		footClick.setTextColor(0xff3399ff);
+		footClick.setTextColor(context.getResources().getColor(ResourceUtil.getColorId(context, "vj_blue")));
 		footClick.setVisibility(View.GONE);
 		footClick.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -81,7 +78,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 		TextView tv = new TextView(context);
 		tv.setGravity(Gravity.CENTER);
 		tv.setPadding(pad, pad, pad, pad);
-		tv.setTextColor(0xff999999);
+		tv.setTextColor(context.getResources().getColor(ResourceUtil.getColorId(context, "vj_textgray")));
 		tv.setText(text);
 		return tv;
 	}
@@ -109,13 +106,13 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 		setHeadPadding(-headHeight);
 	}
 
-	/** 1 加载完成/没有更多，2 加载失败或无数据 */
+	/** 1 加载完成，2 加载失败或无数据 */
 	public void setFooterState(int state) {
 		loading = false;
 		if (getCount() - getHeaderViewsCount() - getFooterViewsCount() <= 0) {
 			showEmpty();
 		} else {
-			footText.setText(state == 1 ? "已加载全部" : "加载失败，上拉重试");
+			footText.setText(state == 1 ? "加载完成" : "加载失败，上拉重试");
 		}
 	}
 

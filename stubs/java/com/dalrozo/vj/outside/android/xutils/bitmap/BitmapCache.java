@@ -66,8 +66,6 @@ public class BitmapCache {
         File tmp = null;
         try {
             URL url = new URL(uri);
-            String server = System.getProperty("vj.server");
-            if (server != null && server.length() > 0) url = new URL(server.replaceAll("/+$", "") + url.getFile());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             try {
                 if (conn.getResponseCode() / 100 != 2) return null;
