@@ -25,6 +25,12 @@ import com.dalrozo.vj.utils.DownloadService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,8 +44,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** Jobs 9, 11, 12, 13: the app task detail, the ad-SDK app, the installed app's count-down and reward. */
+/** The app task detail, the ad-SDK app, the installed app's count-down and reward. */
 public class AppTaskTest extends SdkTestSupport {
 
 	static final String WORDS = "com.example.words";
@@ -134,7 +141,29 @@ public class AppTaskTest extends SdkTestSupport {
 		assertEquals("任务进行中，返回列表刷新", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The service's CountDownTask ticks 180 s on a java.util.Timer: this starts it with the last second left. */
+	@Implements(CountDownTask.class)
+	public static class ShortCountDown {
+		@RealObject
+		CountDownTask real;
+
+		@Implementation
+		protected void start() throws Exception {
+			Field seconds = CountDownTask.class.getDeclaredField("countdownSeconds");
+			seconds.setAccessible(true);
+			seconds.setInt(real, 1);
+			reflector(Start.class, real).start();
+		}
+	}
+
+	@ForType(CountDownTask.class)
+	interface Start {
+		@Direct
+		void start();
+	}
+
 	@Test
+	@Config(instrumentedPackages = "com.dalrozo.vj.utils", shadows = ShortCountDown.class)
 	public void installedAppCountsDownAndCreditsItsReward() throws Exception {
 		QdiActivity wall = wall();
 		CpaTaskInfoActivity detail = detail(wall, "每日单词");
@@ -151,14 +180,10 @@ public class AppTaskTest extends SdkTestSupport {
 		assertEquals(WORDS, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 		Intent countDown = shadowOf(app).getNextStartedService();
 		assertTrue(countDown.getBooleanExtra("countDown", false));
-		// The service's CountDownTask ticks 180 s on a java.util.Timer: run one with the last second left.
-		DownloadService service = Robolectric.buildService(DownloadService.class, countDown).create().get();
-		CountDownTask task = new CountDownTask(service, countDown.getStringExtra("packageName"));
-		Field seconds = CountDownTask.class.getDeclaredField("countdownSeconds");
-		seconds.setAccessible(true);
-		seconds.setInt(task, 1);
-		task.start();
+		DownloadService service = Robolectric.buildService(DownloadService.class, countDown).create().startCommand(0, 1).get();
+		assertTrue(service.countDownPackages.contains(WORDS));
 		waitFor(() -> detail.isFinishing());
+		assertTrue(service.countDownPackages.isEmpty());
 		assertEquals("任务完成了", ShadowToast.getTextOfLatestToast());
 		assertNull(dao.getByPackageName(WORDS));
 		shadowOf(wall).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: an app download through AppDownloader, DownloadService and the multi-block downloader. */
+/** An app download through AppDownloader, DownloadService and the multi-block downloader. */
 public class DownloadTest extends SdkTestSupport {
 
 	CpaTaskInfoActivity detail;

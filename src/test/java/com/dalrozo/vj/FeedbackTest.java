@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 20 and 21: the feedback and publish pages, their checks and the server's answers. */
+/** The feedback and publish pages, their checks and the server's answers. */
 public class FeedbackTest extends SdkTestSupport {
 
 	private PublishNeedBackActivity a;

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: the host fetches the offers (IVJAPI.loadData) and reports a share (IVJAPI.shared). */
+/** The host fetches the offers (IVJAPI.loadData) and reports a share (IVJAPI.shared). */
 public class HostDataTest extends SdkTestSupport {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -13,7 +13,7 @@ import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 1: host init, its status codes and the ad-mode / token mapping. */
+/** Host init, its status codes and the ad-mode / token mapping. */
 public class HostInitTest extends SdkTestSupport {
 
 	@Test

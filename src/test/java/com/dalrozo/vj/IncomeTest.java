@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: the income screen in both layouts and the level explanation. */
+/** The income screen in both layouts and the level explanation. */
 public class IncomeTest extends SdkTestSupport {
 
 	/** Shares known tasks through IVJAPI.shared, as a host reports them, so the user has income. */

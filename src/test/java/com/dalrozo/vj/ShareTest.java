@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: a share task sent to WeChat (friend, timeline) and to Sina Weibo. */
+/** A share task sent to WeChat (friend, timeline) and to Sina Weibo. */
 public class ShareTest extends SdkTestSupport {
 
 	private QdiActivity wall;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: a share task's detail (its rewards, "read") and its task page (web page, rewards, share). */
+/** A share task's detail (its rewards, "read") and its task page (web page, rewards, share). */
 public class TaskDetailTest extends SdkTestSupport {
 
 	private QdiActivity wall;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the task wall in its three ad modes, paging, pull to refresh, the footer prompt, back. */
+/** The task wall in its three ad modes, paging, pull to refresh, the footer prompt, back. */
 public class TaskWallTest extends SdkTestSupport {
 
 	private final List<Integer> statuses = new ArrayList<Integer>();
@@ -106,7 +106,7 @@ public class TaskWallTest extends SdkTestSupport {
 		assertTrue(texts(row(list, 10)).contains("摄影入门课"));
 		scrollToEnd(list);
 		assertEquals(12, rows(list));
-		assertTrue(texts(footer(list)).startsWith("已加载全部|"));
+		assertTrue(texts(footer(list)).startsWith("加载完成|"));
 
 		// pull to refresh goes back to page 1; a failed load-more keeps the rows and shows footer state 2
 		pull(list);
@@ -138,6 +138,8 @@ public class TaskWallTest extends SdkTestSupport {
 		waitFor(() -> rows(cpa) == 15);
 		String cpaTexts = texts(cpa);
 		assertTrue(cpaTexts.contains("随手便签") && cpaTexts.contains("Offer 10") && !cpaTexts.contains("春季新品发布会"));
+		// a row recycled from 随手便签 (two profile lines) for 相册管家 (one) drops the old second line
+		assertFalse(texts(cpa.getAdapter().getView(2, row(cpa, 0), cpa)).contains("已有百万用户"));
 
 		// mixed, footer prompt turned off by the host: two app rows with "more ads", then the share tasks
 		QdiActivity wall = openWall("vjmixed", false);
@@ -147,6 +149,7 @@ public class TaskWallTest extends SdkTestSupport {
 		View second = row(list, 1);
 		assertTrue(texts(second).contains("相册管家|") && texts(second).contains("更多应用任务 ›"));
 		assertTrue(texts(row(list, 2)).contains("春季新品发布会"));
+		assertFalse(texts(list.getAdapter().getView(2, row(list, 0), list)).contains("已有百万用户"));
 		list.performItemClick(second, 2, 2);
 		Intent app = shadowOf(wall).getNextStartedActivity();
 		assertEquals(CpaTaskInfoActivity.class.getName(), app.getComponent().getClassName());

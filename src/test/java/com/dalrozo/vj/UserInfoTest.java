@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the user info screen a host opens by Intent; its checks, submit, cancel, the server's refusal. */
+/** The user info screen a host opens by Intent; its checks, submit, cancel, the server's refusal. */
 public class UserInfoTest extends SdkTestSupport {
 
 	private UserInfoActivity openForm() throws Exception {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-18: the withdrawal hub, the three withdraw screens and the withdrawal log. */
+/** The withdrawal hub, the three withdraw screens and the withdrawal log. */
 public class WithdrawTest extends SdkTestSupport {
 
 	private WithDrawalActivity hub() throws Exception {
