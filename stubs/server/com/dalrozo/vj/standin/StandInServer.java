@@ -355,7 +355,7 @@ public class StandInServer implements HttpHandler {
         return obj("id", id, "idstr", String.valueOf(id), "text", f.get("status"), "created_at", new Date().toString(), "pic", f.containsKey("pic") ? "1" : "0");
     }
 
-    private synchronized byte[] article(String ad) throws Exception {
+    private byte[] article(String ad) throws Exception {
         JSONObject t = find(data.getJSONArray("tasks"), ad);
         if (t == null) return null;
         return ("<html><head><meta charset=\"utf-8\"><title>" + t.getString("title") + "</title></head><body><h1>" + t.getString("title")
