@@ -97,7 +97,7 @@ public class StandInServer implements HttpHandler {
     }
 
     public void stop() {
-        http.stop(0);
+        http.stop(1); // lets the answers under way finish first
         workers.shutdown();
     }
 
