@@ -110,5 +110,11 @@ public class UserInfoTest extends SdkTestSupport {
 		assertEquals("请重新提交", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 		assertTrue(profile().isEmpty());
+		// the refused choice shows unselected; picked again, it is sent once
+		AppUtils.setChannel("vjcpa", "game1");
+		pickInterest(a, 0);
+		view(a, "submit").performClick();
+		waitFor(() -> a.isFinishing());
+		assertEquals("1", profile().get("interest"));
 	}
 }

@@ -125,6 +125,7 @@ public class UserInfoActivity extends BaseActivity {
 		}
 
 		if (selectedMap != null) {
+			selectedIds.setLength(0);
 			Iterator<Integer> ite = selectedMap.keySet().iterator();
 			while (ite.hasNext()) {
 				Integer value = (Integer) ite.next();
@@ -157,6 +158,7 @@ public class UserInfoActivity extends BaseActivity {
 					public void onError(String errorMsg, String OriginalMsg) {
 						UserInfoActivity.this.hideLoading();
 						selectedMap.clear();
+						clearInterests();
 						showToast(UserInfoActivity.this, "请重新提交");
 					}
 
@@ -164,12 +166,23 @@ public class UserInfoActivity extends BaseActivity {
 					public void onFailure(HttpException cause, String error) {
 						UserInfoActivity.this.hideLoading();
 						selectedMap.clear();
+						clearInterests();
 						showToast(UserInfoActivity.this, "网络连接不稳定，请稍后再试");
 					}
 				});
 	}
 
 	private FlagTabAdapter interestAdapter;
+
+	/**
+	 * Shows the interests unselected, as selectedMap is after a failed submit
+	 */
+	private void clearInterests() {
+		for (ShareConfig item : interestItems) {
+			item.setEnabled(false);
+		}
+		interestAdapter.setItems(interestItems);
+	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
