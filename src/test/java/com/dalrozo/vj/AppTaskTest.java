@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -104,6 +105,15 @@ public class AppTaskTest extends SdkTestSupport {
 				+ "任务步骤|奖励阶段|1|下载安装|2|打开体验3分钟|注：连续三天打开有额外奖励|应用介绍|每天背十个单词。|立即下载|"));
 		view(detail, "task12").performClick();
 		assertTrue(texts(detail), texts(detail).contains("1|安装并体验3分钟|+1.00|2|第二天打开体验|+0.50|3|第三天打开体验|+0.30|"));
+	}
+
+	@Test
+	public void returningToTheDetailKeepsOneDownloadReceiver() throws Exception {
+		Intent words = detail(wall(), "每日单词").getIntent();
+		ActivityController<CpaTaskInfoActivity> detail = Robolectric.buildActivity(CpaTaskInfoActivity.class, words).setup();
+		int registered = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+		detail.pause().resume().pause().resume();
+		assertEquals(registered, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 	}
 
 	@Test

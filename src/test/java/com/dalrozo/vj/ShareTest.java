@@ -101,6 +101,8 @@ public class ShareTest extends SdkTestSupport {
 		WebView web = (WebView) view(weibo, "webview");
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://api.weibo.com/oauth2/authorize?"));
 
+		// the sign-in page's own links load in the web view; the redirect with the code ends it
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://api.weibo.com/oauth2/authorize?step=2"));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppConfig.redirectUrl + "?code=abc");
 		waitFor(() -> view(weibo, "send").getVisibility() == View.VISIBLE);
 		assertEquals("分享到新浪微博", ((TextView) view(weibo, "title")).getText().toString());

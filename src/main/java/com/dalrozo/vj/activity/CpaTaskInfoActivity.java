@@ -221,6 +221,9 @@ public class CpaTaskInfoActivity extends BaseActivity implements DownloadNotifie
             AppChangeBrocastreceiver.setHandler(handler);
             DownloadNotifier.setListener(this);
             downloadData = dbHelper.getByPackageName(taskData.getSchemaUrl());
+            if (downloadReceiver != null) {
+                unregisterReceiver(downloadReceiver);
+            }
             downloadReceiver = new XlmobiDonwloadDataProviderReceiver(handler,
             taskData.getAd(), taskData.getSchemaUrl());
             IntentFilter itFilter = new IntentFilter();
@@ -381,7 +384,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements DownloadNotifie
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                stateText.setText("正在安装");
+                stateText.setText("立即安装");
                 Toast.makeText(CpaTaskInfoActivity.this, "网络连接不稳定，请稍后再试", Toast.LENGTH_SHORT).show();
                 taskState = STATE_INSTALL;
                 busy = false;
@@ -441,7 +444,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements DownloadNotifie
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                stateText.setText("正在连接");
+                stateText.setText("立即下载");
                 Toast.makeText(CpaTaskInfoActivity.this, "网络连接不稳定，请稍后再试", Toast.LENGTH_SHORT).show();
 
                 taskState = STATE_IDLE;
@@ -488,7 +491,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements DownloadNotifie
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                stateText.setText("正在连接");
+                stateText.setText("立即下载");
                 Toast.makeText(CpaTaskInfoActivity.this, "网络连接不稳定，请稍后再试", Toast.LENGTH_SHORT).show();
 
                 taskState = STATE_IDLE;
@@ -527,7 +530,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements DownloadNotifie
             public void onFailure(HttpException error, String msg) {
                 Toast.makeText(CpaTaskInfoActivity.this, "网络连接不稳定，请稍后再试", Toast.LENGTH_SHORT).show();
 
-                stateText.setText("正在打开");
+                stateText.setText("打开");
                 busy = false;
                 taskState = STATE_OPEN;
             }

@@ -210,8 +210,9 @@ public class WeiBoShareActivity extends BaseActivity {
 					int index = url.indexOf("=");
 					authCode = url.substring(index + 1, url.length());
 					fetchAccessToken();
+					return true;
 				}
-				return true;
+				return false;
 			}
 
 			@Override

@@ -161,6 +161,8 @@ public class WithDrawalActivity extends BaseActivity {
 						qqMoney = listQfb.optString("qq");
 						alipayMoney = listQfb.optString("zfb");
 					}
+				} else {
+					handler.sendEmptyMessage(1);
 				}
 			}
 
