@@ -3,6 +3,7 @@ package com.dalrozo.vj;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -31,6 +32,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The withdrawal hub, the three withdraw screens and the withdrawal log. */
@@ -44,6 +46,13 @@ public class WithdrawTest extends SdkTestSupport {
 
 	private static void toast(String text) throws Exception {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(getMainLooper()).idle();
 	}
 
 	@Test
@@ -76,8 +85,12 @@ public class WithdrawTest extends SdkTestSupport {
 		assertTrue(texts(screen), texts(screen).contains("需消费：5元|"));
 		amounts.performItemClick(null, 0, 0);
 		((EditText) view(screen, "qq")).setText("123456");
-		view(screen, "submit").performClick();
+		// a second tap before the answer sends nothing more
+		tap(view(screen, "submit"));
+		tap(view(screen, "submit"));
 		toast("提交成功");
+		settle();
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertTrue(screen.isFinishing());
 		WithDrawalActivity after = hub();
 		assertTrue(texts(after), texts(after).contains("|0.15|"));

@@ -721,7 +721,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 				new NativeManager.NativeLoadAdListener() {
 			@Override
 			public void onNativeLoad(List<NativeResponse> arg0) {
-				Logger.d("tester", "baddu:"+arg0 + ":"+ arg0.size());
+				Logger.d("tester", "baddu:"+arg0 + ":"+ (arg0 == null ? 0 : arg0.size()));
 				if (arg0 != null) { 
 					cacheAdResponse(arg0);
 				}
@@ -742,7 +742,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 				new NativeManager.NativeLoadAdListener() {
 					@Override
 					public void onNativeLoad(List<NativeResponse> arg0) {
-						Logger.d("tester", "baddu:"+arg0 + ":"+ arg0.size());
+						Logger.d("tester", "baddu:"+arg0 + ":"+ (arg0 == null ? 0 : arg0.size()));
 						if (arg0 != null) {
 							cacheAdResponse(arg0);
 						}
@@ -1292,6 +1292,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 			bindViews();
 			setupList();
 		} else {
+			backLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this, "back"));
 			backLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -163,9 +163,11 @@ public class TiXianAActivity extends BaseActivity {
 	}
 
 	private void submitWithdraw(String account, String name) {
+		submitButton.setEnabled(false);
 		apiClient.requestWithdraw(this, "2", requiredAmount, "", "", account, name, new ApiClient.ApiCallback<JSONObject>() {
 			@Override
 			public void onError(String errorCode, String errorMessage) {
+				submitButton.setEnabled(true);
 				showToast(TiXianAActivity.this, "提交失败");
 			}
 
@@ -176,12 +178,14 @@ public class TiXianAActivity extends BaseActivity {
 					showToast(TiXianAActivity.this, "提交成功");
 					finish();
 				} else {
+					submitButton.setEnabled(true);
 					showToast(TiXianAActivity.this, "网络连接不稳定，请稍后再试");
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String message) {
+				submitButton.setEnabled(true);
 				showToast(TiXianAActivity.this, "提交失败");
 			}
 		});

@@ -153,9 +153,11 @@ public class TiXianPActivity extends BaseActivity {
 	}
 
 	private void submitWithdraw(String phone) {
+		submitButton.setEnabled(false);
 		apiClient.requestWithdraw(this, "3", requiredAmount, phone, "", "", "", new ApiClient.ApiCallback<JSONObject>() {
 			@Override
 			public void onError(String errorCode, String errorMessage) {
+				submitButton.setEnabled(true);
 				showToast(TiXianPActivity.this, "提交失败");
 			}
 
@@ -166,12 +168,14 @@ public class TiXianPActivity extends BaseActivity {
 					showToast(TiXianPActivity.this, "提交成功");
 					finish();
 				} else {
+					submitButton.setEnabled(true);
 					showToast(TiXianPActivity.this, "提交失败");
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String message) {
+				submitButton.setEnabled(true);
 				showToast(TiXianPActivity.this, "网络连接不稳定，请稍后再试");
 			}
 		});

@@ -160,9 +160,11 @@ public class TiXianQActivity extends BaseActivity {
 	}
 
 	private void submitWithdraw(String qq) {
+		submitButton.setEnabled(false);
 		apiClient.requestWithdraw(this, "1", requiredAmount, "", qq, "", "", new ApiClient.ApiCallback<JSONObject>() {
 			@Override
 			public void onError(String errorCode, String errorMessage) {
+				submitButton.setEnabled(true);
 				showToast(TiXianQActivity.this, "提交失败");
 			}
 
@@ -173,12 +175,14 @@ public class TiXianQActivity extends BaseActivity {
 					showToast(TiXianQActivity.this, "提交成功");
 					finish();
 				} else {
+					submitButton.setEnabled(true);
 					showToast(TiXianQActivity.this, "提交失败");
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String message) {
+				submitButton.setEnabled(true);
 				showToast(TiXianQActivity.this, "网络连接不稳定，请稍后再试");
 			}
 		});
