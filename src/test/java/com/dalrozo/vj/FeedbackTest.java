@@ -111,6 +111,8 @@ public class FeedbackTest extends SdkTestSupport {
 		assertEquals("反馈不能为空", submit(FeedbackFragment.class));
 		fillPublish("999");
 		assertEquals("投放金额需要大于1000", submit(PublishFragment.class));
+		type("et_money", " 999.5 ");
+		assertEquals("投放金额需要大于1000", submit(PublishFragment.class));
 		String[][] checks = { { "et_money", "投放金额不能为空" }, { "et_companyname", "投放的产品或公司名称不能为空" },
 				{ "et_userphone", "联系人手机号码不能为空" }, { "et_username", "联系人姓名不能为空" } };
 		for (String[] c : checks) {

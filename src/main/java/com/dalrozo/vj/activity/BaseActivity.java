@@ -63,6 +63,12 @@ public abstract class BaseActivity extends FragmentActivity implements
 			loadingDialog.dismiss();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		hideLoading();
+		super.onDestroy();
+	}
 	
 
 

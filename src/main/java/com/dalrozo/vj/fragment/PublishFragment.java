@@ -58,7 +58,7 @@ public class PublishFragment extends BaseFragment implements SubmitContract.Subm
 					return;
 				}
 
-				if(Long.valueOf(Long.parseLong(etMoney.getText().toString())) >= 1000){
+				if(Double.parseDouble(etMoney.getText().toString().trim()) >= 1000){
 					presenter.submit(activity, etUsername.getText().toString().trim(), etUserphone.getText().toString().trim(), etCompanyName.getText().toString().trim(), etMoney.getText().toString().trim());
 				}else{
 					Toast.makeText(activity, "投放金额需要大于1000", Toast.LENGTH_SHORT).show();
