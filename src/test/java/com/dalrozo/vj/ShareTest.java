@@ -115,6 +115,30 @@ public class ShareTest extends SdkTestSupport {
 		assertEquals("0.25", cash());
 	}
 
+	/** Weibo's answers carry no result field and a task page is HTML: each request ends in exactly one callback. */
+	@Test
+	public void answersWithoutResultOrJsonGetOneCallback() throws Exception {
+		StringBuilder calls = new StringBuilder();
+		ApiClient.ApiCallback<JSONObject> record = new ApiClient.ApiCallback<JSONObject>() {
+			public void onSuccess(JSONObject data, boolean isFromCache) {
+				calls.append("success ");
+			}
+
+			public void onError(String code, String msg) {
+				calls.append("error ");
+			}
+
+			public void onFailure(HttpException e, String s) {
+				calls.append("failure ");
+			}
+		};
+		new ApiClient().requestWeiboAccessToken(RuntimeEnvironment.getApplication(), "abc", record);
+		waitFor(() -> calls.length() > 0);
+		new ApiClient().getByUrl(RuntimeEnvironment.getApplication(), server.url() + "/page/s101", record);
+		waitFor(() -> calls.toString().contains("failure"));
+		assertEquals("success failure ", calls.toString());
+	}
+
 	/** The balance the SDK's own request reads back. */
 	private String cash() throws Exception {
 		final String[] cash = { null };

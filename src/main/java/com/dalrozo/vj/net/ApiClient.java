@@ -79,12 +79,16 @@ public class ApiClient {
                 } else {
                     if (result.equals("")) {
                         callback.onSuccess(obj, true);
+                    } else {
+                        callback.onError(result, msg);
                     }
-                    callback.onError(result, msg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.onFailure(new HttpException(e.getMessage()), e.getMessage());
             }
+        } else {
+            callback.onFailure(new HttpException("empty response"), "empty response");
         }
     }
 
@@ -543,7 +547,7 @@ public class ApiClient {
                                final ApiCallback<JSONObject> callback) {
         String url = "http://sr.appservice.example/Ccashlog/1?msg=";
         StringBuilder sb = new StringBuilder();
-        appendParam(sb, "mid", AppUtils.mid, false);
+        appendParam(sb, "mid", AppUtils.mid, true);
         appendParam(sb, "ua", AppUtils.userAgent, false);
         appendParam(sb, "ver", AppUtils.version, false);
         appendParam(sb, "udid", AppUtils.udid, false);
