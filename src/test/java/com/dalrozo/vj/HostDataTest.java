@@ -84,4 +84,18 @@ public class HostDataTest extends SdkTestSupport {
 		assertEquals("1", task.getString("task_status"));
 		assertEquals("36", task.getString("ad_shared_times"));
 	}
+
+	@Test
+	public void transportFailuresFaultMinusOne() throws Exception {
+		init("vjshare");
+		server.stop();
+		IVJAPI.loadData(app, "1", "10", host);
+		waitFor(() -> fault != null);
+		assertEquals("-1 ", fault);
+		fault = null;
+		IVJAPI.shared(app, "s101", "1", host);
+		waitFor(() -> fault != null);
+		assertEquals("-1 ", fault);
+		assertNull(answer);
+	}
 }

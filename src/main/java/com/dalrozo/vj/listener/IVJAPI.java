@@ -406,7 +406,8 @@ public class IVJAPI {
             @Override
             public void onSuccess(JSONObject json, boolean streak) {
                 String rid = json.optString("rid");
-                String isNextPage = json.optJSONObject("optional_resp").optString("isNextPage");
+                JSONObject optionalResp = json.optJSONObject("optional_resp");
+                String isNextPage = optionalResp == null ? "" : optionalResp.optString("isNextPage");
                 String unit =  json.optString("unit");
                 // The reply is repacked into a new object holding only data, isNextPage and unit,
                 // and that object is what listener.succee receives.
@@ -419,7 +420,7 @@ public class IVJAPI {
                 catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (rid != null) {
+                if (!TextUtils.isEmpty(rid)) {
                     // The rid is saved so that shared can send it with the next share request.
                     PrefUtils.setRid(rid);
                 }
@@ -433,7 +434,7 @@ public class IVJAPI {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                listener.fault("-1","");
             }
         });
     }
@@ -457,7 +458,7 @@ public class IVJAPI {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                listener.fault("-1","");
             }
         });
 
