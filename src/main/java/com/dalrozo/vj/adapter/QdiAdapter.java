@@ -86,8 +86,8 @@ public class QdiAdapter extends BaseAdapter {
 		if(qdiList != null)
 		if(index<qdiList.size()) return qdiList.get(index);
 		else return taskList.get(index - qdiList.size());
-		else if(taskList != null && qdiList != null)
-			return taskList.get(index - qdiList.size());
+		else if(taskList != null)
+			return taskList.get(index);
 		else return null;
 	}
 

@@ -68,7 +68,9 @@ public class TaskResponse  implements Serializable {
 		
 		    JSONObject optionalJsonObject = json.optJSONObject("optional_resp");
 		    UserStatus userStatus = new UserStatus();
-		    userStatus.parseJson(optionalJsonObject);
+		    if (optionalJsonObject != null) {
+		        userStatus.parseJson(optionalJsonObject);
+		    }
 		    setOptionalResp(userStatus);
 	}
 
