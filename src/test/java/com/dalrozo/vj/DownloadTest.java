@@ -12,7 +12,9 @@ import com.dalrozo.vj.config.AppConfig;
 import com.dalrozo.vj.db.DownloadDao;
 import com.dalrozo.vj.model.AdTaskInfo;
 import com.dalrozo.vj.model.DownloadTask;
+import com.dalrozo.vj.model.MessageUtil;
 import com.dalrozo.vj.model.ProgressInfo;
+import com.dalrozo.vj.utils.AppDownloader;
 import com.dalrozo.vj.utils.DownloadService;
 import com.dalrozo.vj.utils.PrefUtils;
 
@@ -27,6 +29,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -34,6 +37,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** An app download through AppDownloader, DownloadService and the multi-block downloader. */
@@ -136,5 +140,21 @@ public class DownloadTest extends SdkTestSupport {
 		assertEquals(4, row().getMaxRetry());
 		assertEquals("立即下载", AppTaskTest.button(detail));
 		assertFalse(PrefUtils.isCurrentTask());
+	}
+
+	/** A request task (type 1) is sent at once, downloads do not wait behind it, and its retries keep its ad unit. */
+	@Test
+	public void requestTaskRunsBesideDownloadsAndRetriesUnderItsAdUnit() throws Exception {
+		openDetail();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent request = new Intent(app, DownloadService.class).putExtra("adunitid", "u1");
+		AppDownloader.putDownloadExtras(request, server.url() + "/nosuch", 1, null, "GET", "report", null, null);
+		Robolectric.buildService(DownloadService.class, request).create().startCommand(0, 1);
+		download(pressDownload());
+		String failed = MessageUtil.buildFrameworkFailedAction(app, "u1");
+		waitFor(() -> {
+			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+			return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> failed.equals(i.getAction()));
+		});
 	}
 }

@@ -226,6 +226,13 @@ public final class DownloadService extends Service
         Logger.d(logTag,
             "onStart -- the data type is:" + downloadTask.getRequestType() + ";adid is:" + downloadTask.getRequestParams() + ";datas.size():"
                 + downloadQueue.size());
+        if (downloadTask.getRequestType() != 0)
+        {
+            // 请求类任务(1、2)不进下载队列，直接发出，否则排在它后面的下载永远不会开始
+            adUnitId = downloadTask.getRequestParams();
+            startRequest(downloadTask, 0L, adUnitId);
+            return;
+        }
         if (downloadQueue.size() == 0 && downloadTask.getRequestType() == 0)
         {
             curDownloadData = downloadTask;
@@ -324,7 +331,7 @@ public final class DownloadService extends Service
                     localDownloadThread1.setFileName(this.task.getFileName());
                 }
 
-                if (this.task.getRequestMethodName() == null && "".equals(this.task.getRequestMethodName().trim()))
+                if (this.task.getRequestMethodName() == null || "".equals(this.task.getRequestMethodName().trim()))
                 {
                     throw new RuntimeException("the request server method is null~~");
                 }
