@@ -107,20 +107,23 @@ public class DownloadTest extends SdkTestSupport {
 	@Test
 	public void downloadResumesFromTheStoredBlocks() throws Exception {
 		byte[] sent = openDetail();
-		// an earlier run stored its five blocks: the first finished, the second 100 bytes in
+		// an earlier run stored its five blocks: the first and the (shorter) last finished, the second 100 bytes in
 		int block = (sent.length + 4) / 5;
 		byte[] expected = sent.clone();
 		Arrays.fill(expected, 0, block + 100, (byte) 7);
+		Arrays.fill(expected, 4 * block, sent.length, (byte) 7);
+		byte[] tmp = expected.clone();
+		Arrays.fill(tmp, block + 100, 4 * block, (byte) 0);
 		File dir = new File(AppConfig.sdkDir + "download");
 		dir.mkdirs();
-		Files.write(new File(dir, AppTaskTest.WORDS + ".apk.tmp").toPath(), Arrays.copyOf(expected, block + 100));
+		Files.write(new File(dir, AppTaskTest.WORDS + ".apk.tmp").toPath(), tmp);
 		ArrayList<ProgressInfo> blocks = new ArrayList<ProgressInfo>();
 		for (int i = 0; i < 5; i++) {
 			ProgressInfo info = new ProgressInfo();
 			info.setLabel(apkUrl);
 			info.setTypeId(i);
-			info.setCount(i == 0 ? block : i == 1 ? 100 : 0);
-			info.setPriority(i == 0 ? 1 : 0);
+			info.setCount(i == 0 ? block : i == 1 ? 100 : i == 4 ? sent.length - 4 * block : 0);
+			info.setPriority(i == 0 || i == 4 ? 1 : 0);
 			blocks.add(info);
 		}
 		DownloadDao.getInstance(detail).insertThreadInfos(blocks);
@@ -129,9 +132,9 @@ public class DownloadTest extends SdkTestSupport {
 		assertTrue(DownloadDao.getInstance(detail).getThreadInfos(apkUrl).isEmpty());
 	}
 
-	/** A download that cannot reach the server ends as failed, not stuck downloading (DownloadNotifier.run2 reports it). */
+	/** A download that fails ends as failed, not stuck downloading (DownloadNotifier.run2 reports it). */
 	@Test
-	public void downloadThatCannotReachTheServerIsReportedAsFailed() throws Exception {
+	public void downloadThatFailsIsReportedAsFailed() throws Exception {
 		openDetail();
 		Intent intent = pressDownload();
 		server.stop();
@@ -140,6 +143,10 @@ public class DownloadTest extends SdkTestSupport {
 		assertEquals(4, row().getMaxRetry());
 		assertEquals("立即下载", AppTaskTest.button(detail));
 		assertFalse(PrefUtils.isCurrentTask());
+		// an offer without a download link fails while the download is set up
+		DownloadDao.getInstance(detail).deleteByPackageName(AppTaskTest.WORDS);
+		Robolectric.buildService(DownloadService.class, intent.putExtra("url", "")).create().startCommand(0, 1);
+		waitFor(() -> row() != null && row().getMaxRetry() == 4);
 	}
 
 	/** A request task (type 1) is sent at once, downloads do not wait behind it, and its retries keep its ad unit. */

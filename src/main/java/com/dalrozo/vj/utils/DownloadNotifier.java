@@ -259,6 +259,7 @@ public class DownloadNotifier  {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		Logger.debug(logTag, "this.block:" + block + " this.fileSize:"
@@ -269,10 +270,13 @@ public class DownloadNotifier  {
 		// 建立http连接，获取http请求的返回内容
 		Logger.info(logTag, "run()");
 		if (this.aborted) {
+			notifyError();
 			return;
 		}
 
 		try {
+			// 调用方在构造之后才设置请求方式,在此用到连接上
+			this.connection.setRequestMethod(this.requestMethod);
 			// 建立http连接，获取http请求的返回内容
 			fetchFileInfo();
 			int responseCode = this.connection.getResponseCode();
@@ -384,6 +388,8 @@ public class DownloadNotifier  {
 			if (connection.getInputStream() == null) {
 				throw new RuntimeException("Error:从服务器端获取数据出错!");
 			}
+			// 数据由各分块线程各自的连接读取,主连接到此用完
+			connection.disconnect();
 			Logger.info(logTag, "download() -- the fileName is:"
 					+ this.fileName);
 			File f = new File(saveFile, this.fileName+".tmp");
@@ -421,7 +427,9 @@ public class DownloadNotifier  {
 			sendMessage3(0, fileSize);
 			// 分块记录写入后再启动线程,线程完成时才能更新到记录
 			for (int i = 0; i < threads.length; i++) {
-				if (blockInfos.get(i).getCount() < block
+				// 已完成的分块(包括较短的最后一块)不再下载
+				if (blockInfos.get(i).getPriority() != 1
+						&& blockInfos.get(i).getCount() < block
 						&& downloadedSize.get() < fileSize) {
 					threads[i] = new DownloadThread(this, this.parsedUrl,
 							f, block, blockInfos.get(i).getCount(), i + 1);
@@ -529,7 +537,7 @@ public class DownloadNotifier  {
 				&& (requestMethodName.trim().toUpperCase().equals("GET") || requestMethodName
 						.toUpperCase().trim().equals("POST"))) {
 
-			this.requestMethod = requestMethodName;
+			this.requestMethod = requestMethodName.trim().toUpperCase();
 
 		} else {
 
