@@ -1,5 +1,7 @@
 package com.dalrozo.vj;
 
+import android.telephony.TelephonyManager;
+
 import com.dalrozo.vj.listener.IVJAPI;
 import com.dalrozo.vj.utils.AppUtils;
 import com.dalrozo.vj.utils.PrefUtils;
@@ -12,6 +14,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Host init, its status codes and the ad-mode / token mapping. */
 public class HostInitTest extends SdkTestSupport {
@@ -31,6 +34,14 @@ public class HostInitTest extends SdkTestSupport {
 		assertEquals("2", PrefUtils.getToken());
 		assertEquals(IVJAPI.VJ_SUCCESS, init("vjshare"));
 		assertEquals(2, IVJAPI.getAdType().intValue());
+	}
+
+	/** Android 10 and later withhold the device id (getDeviceId throws SecurityException). */
+	@Test
+	public void initSucceedsWhenTheDeviceIdIsWithheld() throws Exception {
+		TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+		shadowOf(phone).setReadPhoneStatePermission(false);
+		assertEquals(IVJAPI.VJ_SUCCESS, init("vjcpa"));
 	}
 
 	@Test

@@ -78,14 +78,19 @@ public class AppUtils {
 
 	public String getDeviceId() {
 		// Returns the telephony device id in lower case. A null or empty id from TelephonyManager
-		// is returned as it is.
+		// is returned as it is, and so is null when the id is withheld (Android 10 and later, or
+		// no phone-state permission).
 		if (appContext == null) {
 			return generateRandomId();
 		}
 		String result = null;
 		if (result == null || "".equals(result.trim())) {
 			TelephonyManager mTelephonyMgr  = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);  
-			result = mTelephonyMgr.getDeviceId();  
+			try {
+				result = mTelephonyMgr.getDeviceId();  
+			} catch (SecurityException e) {
+				return result;
+			}
 			if (result!=null&&result.length() > 0){
 				try {
 					result = result.toLowerCase();
@@ -276,9 +281,9 @@ public class AppUtils {
 	public static boolean hasPermission(Context context, String paramString)
 	{
 		boolean result = false;
-		// Below API 23 this always returns false, whatever was granted at install. Above it,
-		// Context.checkSelfPermission is called through reflection, and any reflection error also
-		// gives false.
+		// Below API 23 it asks checkCallingOrSelfPermission, which reports what was granted at
+		// install. Above it, Context.checkSelfPermission is called through reflection, and any
+		// reflection error gives false.
 		if (Build.VERSION.SDK_INT >= 23)
 		{
 			try
@@ -296,6 +301,8 @@ public class AppUtils {
 				result = false;
 			}
 
+		}else{
+			result = context.checkCallingOrSelfPermission(paramString) == PackageManager.PERMISSION_GRANTED;
 		}
 		return result;
 	}
