@@ -198,6 +198,19 @@ public class AppTaskTest extends SdkTestSupport {
 		assertEquals("1.00", log[0].getJSONObject("rev_data").getString("total_rev"));
 	}
 
+	/** A report that cannot reach the server counts as a failed try: after three the task ends as failed. */
+	@Test
+	@Config(instrumentedPackages = "com.dalrozo.vj.utils", shadows = ShortCountDown.class)
+	public void countDownReportThatCannotReachTheServerEndsAsFailed() throws Exception {
+		store(WORDS, "pb", 5);
+		server.stop();
+		Intent countDown = new Intent().putExtra("countDown", true).putExtra("packageName", WORDS);
+		DownloadService service = Robolectric.buildService(DownloadService.class, countDown).create().startCommand(0, 1).get();
+		waitFor(() -> service.countDownPackages.isEmpty());
+		assertEquals("任务完成了 上报失败了3", ShadowToast.getTextOfLatestToast());
+		assertNull(DownloadDao.getInstance(service).getByPackageName(WORDS));
+	}
+
 	@Test
 	public void continuingAnInstalledAppTaskLaunchesItAndStartsTheCountDown() throws Exception {
 		store(WORDS, "pb", 5);

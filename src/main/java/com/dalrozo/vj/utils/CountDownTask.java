@@ -104,6 +104,7 @@ public class CountDownTask {
 				Logger.error("wangxin", "run:" + e.getMessage());
 				((DownloadService) context).countDownPackages
 						.remove(packageName);
+				stop();
 				e.printStackTrace();
 			}
 
@@ -161,6 +162,8 @@ public class CountDownTask {
 
 					@Override
 					public void onFailure(HttpException e, String errorMsg) {
+						// 连不上服务器也算一次上报失败
+						onError(null, errorMsg);
 					}
 
 					@Override
