@@ -12,7 +12,9 @@ import com.dalrozo.vj.config.AppConfig;
 import com.dalrozo.vj.db.DownloadDao;
 import com.dalrozo.vj.model.AdTaskInfo;
 import com.dalrozo.vj.model.DownloadTask;
+import com.dalrozo.vj.model.MessageUtil;
 import com.dalrozo.vj.model.ProgressInfo;
+import com.dalrozo.vj.utils.AppDownloader;
 import com.dalrozo.vj.utils.DownloadService;
 import com.dalrozo.vj.utils.PrefUtils;
 
@@ -27,6 +29,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -34,6 +37,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** An app download through AppDownloader, DownloadService and the multi-block downloader. */
@@ -103,20 +107,23 @@ public class DownloadTest extends SdkTestSupport {
 	@Test
 	public void downloadResumesFromTheStoredBlocks() throws Exception {
 		byte[] sent = openDetail();
-		// an earlier run stored its five blocks: the first finished, the second 100 bytes in
+		// an earlier run stored its five blocks: the first and the (shorter) last finished, the second 100 bytes in
 		int block = (sent.length + 4) / 5;
 		byte[] expected = sent.clone();
 		Arrays.fill(expected, 0, block + 100, (byte) 7);
+		Arrays.fill(expected, 4 * block, sent.length, (byte) 7);
+		byte[] tmp = expected.clone();
+		Arrays.fill(tmp, block + 100, 4 * block, (byte) 0);
 		File dir = new File(AppConfig.sdkDir + "download");
 		dir.mkdirs();
-		Files.write(new File(dir, AppTaskTest.WORDS + ".apk.tmp").toPath(), Arrays.copyOf(expected, block + 100));
+		Files.write(new File(dir, AppTaskTest.WORDS + ".apk.tmp").toPath(), tmp);
 		ArrayList<ProgressInfo> blocks = new ArrayList<ProgressInfo>();
 		for (int i = 0; i < 5; i++) {
 			ProgressInfo info = new ProgressInfo();
 			info.setLabel(apkUrl);
 			info.setTypeId(i);
-			info.setCount(i == 0 ? block : i == 1 ? 100 : 0);
-			info.setPriority(i == 0 ? 1 : 0);
+			info.setCount(i == 0 ? block : i == 1 ? 100 : i == 4 ? sent.length - 4 * block : 0);
+			info.setPriority(i == 0 || i == 4 ? 1 : 0);
 			blocks.add(info);
 		}
 		DownloadDao.getInstance(detail).insertThreadInfos(blocks);
@@ -125,9 +132,9 @@ public class DownloadTest extends SdkTestSupport {
 		assertTrue(DownloadDao.getInstance(detail).getThreadInfos(apkUrl).isEmpty());
 	}
 
-	/** A download that cannot reach the server ends as failed, not stuck downloading (DownloadNotifier.run2 reports it). */
+	/** A download that fails ends as failed, not stuck downloading (DownloadNotifier.run2 reports it). */
 	@Test
-	public void downloadThatCannotReachTheServerIsReportedAsFailed() throws Exception {
+	public void downloadThatFailsIsReportedAsFailed() throws Exception {
 		openDetail();
 		Intent intent = pressDownload();
 		server.stop();
@@ -136,5 +143,25 @@ public class DownloadTest extends SdkTestSupport {
 		assertEquals(4, row().getMaxRetry());
 		assertEquals("立即下载", AppTaskTest.button(detail));
 		assertFalse(PrefUtils.isCurrentTask());
+		// an offer without a download link fails while the download is set up
+		DownloadDao.getInstance(detail).deleteByPackageName(AppTaskTest.WORDS);
+		Robolectric.buildService(DownloadService.class, intent.putExtra("url", "")).create().startCommand(0, 1);
+		waitFor(() -> row() != null && row().getMaxRetry() == 4);
+	}
+
+	/** A request task (type 1) is sent at once, downloads do not wait behind it, and its retries keep its ad unit. */
+	@Test
+	public void requestTaskRunsBesideDownloadsAndRetriesUnderItsAdUnit() throws Exception {
+		openDetail();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent request = new Intent(app, DownloadService.class).putExtra("adunitid", "u1");
+		AppDownloader.putDownloadExtras(request, server.url() + "/nosuch", 1, null, "GET", "report", null, null);
+		Robolectric.buildService(DownloadService.class, request).create().startCommand(0, 1);
+		download(pressDownload());
+		String failed = MessageUtil.buildFrameworkFailedAction(app, "u1");
+		waitFor(() -> {
+			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+			return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> failed.equals(i.getAction()));
+		});
 	}
 }
