@@ -924,7 +924,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 								if (result.equals("1")) {
 									JSONObject optionalResp = object
 											.optJSONObject("optional_resp");
-									String retNextPage = optionalResp
+									String retNextPage = optionalResp == null ? "" : optionalResp
 											.optString("isNextPage");
 									switch (type) {
 									case LOADTYPE_DEFAULT:// 默认刷新
