@@ -162,7 +162,7 @@ public class CountDownTask {
 
 					@Override
 					public void onFailure(HttpException e, String errorMsg) {
-						// 连不上服务器也算一次上报失败
+						// A report that cannot reach the server counts as a failed attempt too.
 						onError(null, errorMsg);
 					}
 
