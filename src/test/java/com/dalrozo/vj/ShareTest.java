@@ -53,7 +53,7 @@ public class ShareTest extends SdkTestSupport {
 		toDetail = shadowOf(wall).peekNextStartedActivity();
 		TaskCenterPageActivity page = openNext(wall);
 		String icon = ((TaskInfo) toDetail.getSerializableExtra("qdidata")).getIcon();
-		waitFor(() -> BitmapUtilsHolder.getBitmapUtils(page).a(icon) != null);
+		waitFor(() -> BitmapUtilsHolder.getBitmapUtils(page).getBitmapFileFromDiskCache(icon) != null);
 		return page;
 	}
 

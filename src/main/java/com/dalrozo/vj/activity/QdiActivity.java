@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -47,8 +46,6 @@ import com.dalrozo.vj.net.ApiClient;
 import com.dalrozo.vj.net.TextHelper;
 import com.dalrozo.vj.listener.IVJAPI;
 import com.dalrozo.vj.listener.ViewInitializer;
-import com.dalrozo.vj.outside.android.xutils.bitmap.BitmapCommonUtils;
-import com.dalrozo.vj.outside.android.xutils.bitmap.BitmapDisplayConfig;
 import com.dalrozo.vj.outside.android.xutils.exception.HttpException;
 import com.dalrozo.vj.utils.AppUtils;
 import com.dalrozo.vj.utils.BitmapUtilsHolder;
@@ -558,10 +555,6 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 
 					@Override
 					public void onSuccess(JSONObject object, boolean cache) {
-						BitmapDisplayConfig config = new BitmapDisplayConfig();
-						config.a(Bitmap.Config.RGB_565);
-						config.a(BitmapCommonUtils.a(
-								QdiActivity.this));
 						JSONObject obj = object.optJSONObject("data");
 						String shortUrl = obj.optString("shortUrl");
 
@@ -572,7 +565,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 								ShareTipHelper.shareToTimeline(
 										QdiActivity.this,
 										BitmapUtilsHolder.getBitmapUtils(
-												QdiActivity.this).a(
+												QdiActivity.this).getBitmapFileFromDiskCache(
 												task.getIcon()),
 										task.getTitle()
 												+ "\n点击链接查看详情\n" + shortUrl,
@@ -587,7 +580,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 								ShareTipHelper.shareTextToWeChat(
 										QdiActivity.this,
 										BitmapUtilsHolder.getBitmapUtils(
-												QdiActivity.this).a(
+												QdiActivity.this).getBitmapFileFromDiskCache(
 												task.getIcon()),
 										task.getTitle()
 												+ "\n点击链接查看详情\n" + shortUrl);

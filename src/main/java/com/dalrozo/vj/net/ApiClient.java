@@ -57,7 +57,7 @@ public class ApiClient {
         };
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.a(0L);
+        httpUtils.configCurrentHttpCacheExpiry(0L);
         Logger.debug("getDataFromNetWork", "url:" + url);
         if (httpMethod == HttpRequest.HttpMethod.GET) {
             httpUtils.send(HttpRequest.HttpMethod.GET, url, params, requestCallback);
@@ -416,8 +416,8 @@ public class ApiClient {
                                final ApiCallback<JSONObject> callback) {
         String surl = "http://m.appservice.example/Cshorturl/index";
         RequestParams params = new RequestParams();
-        params.a("mid", AppUtils.mid);
-        params.a("url", url);
+        params.addBodyParameter("mid", AppUtils.mid);
+        params.addBodyParameter("url", url);
 
         sendRequest(context, surl, params, callback,
                 HttpRequest.HttpMethod.POST);
@@ -456,11 +456,11 @@ public class ApiClient {
                                    final ApiCallback<JSONObject> callback) {
         String url = "https://api.weibo.com/oauth2/access_token?";
         RequestParams params = new RequestParams();
-        params.a("client_id", AppConfig.clientId);
-        params.a("client_secret", AppConfig.appSecret);
-        params.a("grant_type", "authorization_code");
-        params.a("redirect_uri", AppConfig.redirectUrl);
-        params.a("code", code);
+        params.addBodyParameter("client_id", AppConfig.clientId);
+        params.addBodyParameter("client_secret", AppConfig.appSecret);
+        params.addBodyParameter("grant_type", "authorization_code");
+        params.addBodyParameter("redirect_uri", AppConfig.redirectUrl);
+        params.addBodyParameter("code", code);
 
         sendRequest(context, url, params, callback, HttpRequest.HttpMethod.POST);
     }
@@ -470,10 +470,10 @@ public class ApiClient {
                                      final ApiCallback<JSONObject> callback) {
         String url = "https://upload.api.weibo.com/2/statuses/upload.json";
         RequestParams params = new RequestParams();
-        params.a("access_token", PrefUtils.getWbAccessToken());
-        params.a("status", status);
+        params.addBodyParameter("access_token", PrefUtils.getWbAccessToken());
+        params.addBodyParameter("status", status);
 
-        File file = BitmapUtilsHolder.getBitmapUtils(context).a(picPath);
+        File file = BitmapUtilsHolder.getBitmapUtils(context).getBitmapFileFromDiskCache(picPath);
         if ((file != null)) {
             params.addBodyParameter("pic", file);
         }

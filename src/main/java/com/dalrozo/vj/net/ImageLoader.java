@@ -16,11 +16,11 @@ public class ImageLoader {
         BitmapUtils bitmapUtils = BitmapUtilsHolder.getBitmapUtils(context);
         BitmapDisplayConfig displayConfig = new BitmapDisplayConfig();
         // 设置配置，例如设置默认显示的图片
-        displayConfig.a(Bitmap.Config.RGB_565);
-        displayConfig.a(BitmapCommonUtils.a(context));
-        displayConfig.a(context.getResources().getDrawable(R.drawable.ic_stub));
-        displayConfig.b(context.getResources().getDrawable(R.drawable.ic_stub));
-        bitmapUtils.a(imageView, url, displayConfig);
+        displayConfig.setBitmapConfig(Bitmap.Config.RGB_565);
+        displayConfig.setBitmapMaxSize(BitmapCommonUtils.getScreenSize(context));
+        displayConfig.setLoadingDrawable(context.getResources().getDrawable(R.drawable.ic_stub));
+        displayConfig.setLoadFailedDrawable(context.getResources().getDrawable(R.drawable.ic_stub));
+        bitmapUtils.display(imageView, url, displayConfig);
 
     }
 

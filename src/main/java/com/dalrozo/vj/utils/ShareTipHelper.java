@@ -18,8 +18,6 @@ import com.dalrozo.vj.activity.WeiBoShareActivity;
 import com.dalrozo.vj.config.AppConfig;
 import com.dalrozo.vj.model.TaskInfo;
 import com.dalrozo.vj.net.ApiClient;
-import com.dalrozo.vj.outside.android.xutils.bitmap.BitmapCommonUtils;
-import com.dalrozo.vj.outside.android.xutils.bitmap.BitmapDisplayConfig;
 import com.dalrozo.vj.outside.android.xutils.exception.HttpException;
 
 import java.io.BufferedOutputStream;
@@ -438,9 +436,6 @@ public class ShareTipHelper {
 					 */
 					@Override
 					public void onSuccess(JSONObject response, boolean rst) {
-						BitmapDisplayConfig config = new BitmapDisplayConfig();
-						config.a(Bitmap.Config.RGB_565);
-						config.a(BitmapCommonUtils.a(activity));
 						String shareurl = response.optJSONObject("data")
 								.optString("shortUrl");
 						if (type.equals("wall")) {
@@ -449,7 +444,7 @@ public class ShareTipHelper {
 										Toast.LENGTH_SHORT).show();
 								shareToTimeline(activity,
 										BitmapUtilsHolder.getBitmapUtils(activity)
-												.a(info.getIcon()), info.getTitle()
+												.getBitmapFileFromDiskCache(info.getIcon()), info.getTitle()
 												+ "\n点击链接查看详情\n" + shareurl, info.getTitle());
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -460,7 +455,7 @@ public class ShareTipHelper {
 										Toast.LENGTH_SHORT).show();
 								shareTextToWeChat(activity,
 										BitmapUtilsHolder.getBitmapUtils(activity)
-												.a(info.getIcon()), info.getTitle()
+												.getBitmapFileFromDiskCache(info.getIcon()), info.getTitle()
 												+ "\n点击链接查看详情\n" + shareurl);
 							} catch (Exception e) {
 								e.printStackTrace();

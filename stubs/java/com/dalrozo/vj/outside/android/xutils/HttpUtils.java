@@ -19,7 +19,7 @@ public class HttpUtils {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public void a(long cacheExpiry) {
+    public void configCurrentHttpCacheExpiry(long cacheExpiry) {
     }
 
     public void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,

@@ -1,11 +1,11 @@
 /*
  * Loads bitmaps into views asynchronously and delivers every outcome through a BitmapLoadCallBack.
- * a(container, uri, config, callBack) prepares the config, checks the memory lookup and any task
- * already attached to the view, and otherwise starts a BitmapLoadTask on one of two executors. The
- * view is tied to its task through an AsyncDrawable. In the background, a task waits on lock c
- * while the pause flag a is set, then tries the disk lookup and then the uri. Results are
- * delivered only if the view still points at that same task. b() and c() pause and resume all
- * tasks, and the stop flag b ends waiting ones.
+ * display(container, uri, config, callBack) prepares the config, checks the memory lookup and any
+ * task already attached to the view, and otherwise starts a BitmapLoadTask on one of two executors.
+ * The view is tied to its task through an AsyncDrawable. In the background, a task waits on
+ * pauseTaskLock while pauseTask is set, then tries the disk lookup and then the uri. Results are
+ * delivered only if the view still points at that same task. pause() and resume() pause and resume
+ * all tasks, and the stop flag cancelAllTask ends waiting ones.
  */
 package com.dalrozo.vj.outside.android.xutils;
 
@@ -33,17 +33,17 @@ import java.lang.ref.WeakReference;
 public class BitmapUtils implements TaskHandler {
 
     // 应用上下文
-    private Context d;
+    private Context context;
     // 是否暂停
-    private boolean a = false;
+    private boolean pauseTask = false;
     // 是否停止
-    private boolean b = false;
+    private boolean cancelAllTask = false;
     // 暂停等待用的锁
-    private final Object c = new Object();
+    private final Object pauseTaskLock = new Object();
     // 默认显示配置
-    private BitmapDisplayConfig f = null;
+    private BitmapDisplayConfig defaultDisplayConfig = null;
     // 全局配置
-    private BitmapGlobalConfig e = null;
+    private BitmapGlobalConfig globalConfig = null;
 
     public BitmapUtils(Context context) {
         this(context, null);
@@ -51,19 +51,19 @@ public class BitmapUtils implements TaskHandler {
 
     /**
      * Keeps only the application context, so no Activity is held. diskCachePath may be null, as
-     * the one-argument constructor passes, and is handed to BitmapGlobalConfig.a as given.
+     * the one-argument constructor passes, and is handed to BitmapGlobalConfig.getInstance as given.
      */
     public BitmapUtils(Context context, String diskCachePath) {
         if (context == null) {
             throw new IllegalArgumentException("context may not be null");
         }
-        this.d = context.getApplicationContext();
-        this.e = BitmapGlobalConfig.a(this.d, diskCachePath);
-        f = new BitmapDisplayConfig();
+        this.context = context.getApplicationContext();
+        this.globalConfig = BitmapGlobalConfig.getInstance(this.context, diskCachePath);
+        defaultDisplayConfig = new BitmapDisplayConfig();
     }
 
-    public <T extends View> void a(T container, String uri, BitmapDisplayConfig displayConfig) {
-        a(container, uri, displayConfig, null);
+    public <T extends View> void display(T container, String uri, BitmapDisplayConfig displayConfig) {
+        display(container, uri, displayConfig, null);
     }
 
     /**
@@ -71,7 +71,7 @@ public class BitmapUtils implements TaskHandler {
      * ends early, and only a miss on both the memory lookup and the view's current task leads to a
      * new BitmapLoadTask.
      */
-    public <T extends View> void a(T container, String uri, BitmapDisplayConfig displayConfig, BitmapLoadCallBack<T> callBack) {
+    public <T extends View> void display(T container, String uri, BitmapDisplayConfig displayConfig, BitmapLoadCallBack<T> callBack) {
 
         if (container == null) {
             return;
@@ -81,107 +81,108 @@ public class BitmapUtils implements TaskHandler {
             callBack = new DefaultBitmapLoadCallBack<T>();
         }
 
-        // When the caller passes null or the shared default f, the config comes from f.j() instead
-        // of f, and the size update below applies to that result.
-        if (displayConfig == null || displayConfig == f) {
-            displayConfig = f.j();
+        // When the caller passes null or the shared default, the config comes from its cloneNew()
+        // instead, and the size update below applies to that result.
+        if (displayConfig == null || displayConfig == defaultDisplayConfig) {
+            displayConfig = defaultDisplayConfig.cloneNew();
         }
 
         // Optimize Max Size
-        BitmapSize size = displayConfig.a();
-        // The size is replaced by what BitmapCommonUtils.a derives from the container and the two
-        // values of the current size.
-        displayConfig.a(BitmapCommonUtils.a(container, size.a(), size.b()));
+        BitmapSize size = displayConfig.getBitmapMaxSize();
+        // The size is replaced by what BitmapCommonUtils.optimizeMaxSizeByView derives from the
+        // container and the two values of the current size.
+        displayConfig.setBitmapMaxSize(BitmapCommonUtils.optimizeMaxSizeByView(container, size.getWidth(), size.getHeight()));
 
         container.clearAnimation();
 
         // 地址为空
         if (TextUtils.isEmpty(uri)) {
-            // A null or empty uri gets no task: the callback receives displayConfig.d() and the
-            // method returns before any lookup.
-            callBack.a(container, uri, displayConfig.d());
+            // A null or empty uri gets no task: the callback receives the load-failed drawable and
+            // the method returns before any lookup.
+            callBack.onLoadFailed(container, uri, displayConfig.getLoadFailedDrawable());
             return;
         }
 
         // This callback runs for every non-empty uri before the lookup, so it also fires for
         // memory hits.
-        callBack.a(container, uri, displayConfig);
+        callBack.onPreLoad(container, uri, displayConfig);
 
         // 从缓存中查找
-        Bitmap bitmap = e.f().a(uri, displayConfig);
+        Bitmap bitmap = globalConfig.getBitmapCache().getBitmapFromMemCache(uri, displayConfig);
 
-        // On a hit, callback b and then the result callback run synchronously on the calling
+        // On a hit, onLoadStarted and then onLoadCompleted run synchronously on the calling
         // thread with source MEMORY_CACHE, and no task is created.
         if (bitmap != null) {
-            callBack.b(container, uri, displayConfig);
-            callBack.a(container, uri, bitmap, displayConfig, BitmapLoadFrom.MEMORY_CACHE);
-        } else if (!a(container, uri, callBack)) {
+            callBack.onLoadStarted(container, uri, displayConfig);
+            callBack.onLoadCompleted(container, uri, bitmap, displayConfig, BitmapLoadFrom.MEMORY_CACHE);
+        } else if (!bitmapLoadTaskExist(container, uri, callBack)) {
 
             // Reached only when the view carries no task for this same uri. A task for a different
-            // uri has already been passed a(true) by the check above.
+            // uri has already been cancelled by the check above.
             BitmapLoadTask<T> loadTask = new BitmapLoadTask<T>(container, uri, displayConfig, callBack);
-            PriorityExecutor executor = e.i();
-            File diskFile = a(uri);
-            // e.j() replaces the default e.i() only when a file for the uri exists and
-            // executor.a() returns true.
-            if (diskFile != null && diskFile.exists() && executor.a()) {
-                executor = e.j();
+            PriorityExecutor executor = globalConfig.getBitmapLoadExecutor();
+            File diskFile = getBitmapFileFromDiskCache(uri);
+            // The disk cache executor replaces the load executor only when a file for the uri
+            // exists and the load executor is busy.
+            if (diskFile != null && diskFile.exists() && executor.isBusy()) {
+                executor = globalConfig.getDiskCacheExecutor();
             }
 
-            final Drawable loadingDrawable = displayConfig.c();
-            // The AsyncDrawable links the view to loadTask. Later calls and the task's own a()
-            // find the task through it, which is how stale results are dropped.
-            callBack.a(container, new AsyncDrawable(loadingDrawable, loadTask));
-            loadTask.a(displayConfig.i());
-            loadTask.a(executor, new Object[0]);
+            final Drawable loadingDrawable = displayConfig.getLoadingDrawable();
+            // The AsyncDrawable links the view to loadTask. Later calls and the task's own
+            // getTargetContainer() find the task through it, which is how stale results are dropped.
+            callBack.setDrawable(container, new AsyncDrawable(loadingDrawable, loadTask));
+            loadTask.setPriority(displayConfig.getPriority());
+            loadTask.executeOnExecutor(executor, new Object[0]);
         }
     }
 
-    public void a() {
-        e.n();
+    public void flushCache() {
+        globalConfig.flushCache();
     }
 
     /**
      * 获取指定uri的缓存文件
      */
-    public File a(String uri) {
-        return e.f().a(uri);
+    public File getBitmapFileFromDiskCache(String uri) {
+        return globalConfig.getBitmapCache().getBitmapFileFromDiskCache(uri);
     }
 
     /**
      * 暂停任务接口
      */
     @Override
-    public void b() {
-        // Pausing also calls a(), which runs e.n(). Tasks already inside c(Object...) block on
-        // lock c until c() is called.
-        this.a = true;
-        a();
+    public void pause() {
+        // Pausing also flushes the cache. Tasks already inside doInBackground block on
+        // pauseTaskLock until resume() is called.
+        this.pauseTask = true;
+        flushCache();
     }
 
     /**
      * 唤起任务接口
      */
     @Override
-    public void c() {
+    public void resume() {
         // The flag is cleared before notifyAll, so woken tasks leave their wait loop instead of
         // waiting again.
-        this.a = false;
-        synchronized (c) {
-            c.notifyAll(); // 唤醒暂停的加载任务
+        this.pauseTask = false;
+        synchronized (pauseTaskLock) {
+            pauseTaskLock.notifyAll(); // 唤醒暂停的加载任务
         }
     }
 
     /**
-     * Returns the task reached through the view's AsyncDrawable, as read by callBack.a(container).
-     * Returns null when the view is null or its drawable is of another type.
+     * Returns the task reached through the view's AsyncDrawable, as read by
+     * callBack.getDrawable(container). Returns null when the view is null or its drawable is of
+     * another type.
      */
-    private static <T extends View> BitmapLoadTask<T> b(T container, BitmapLoadCallBack<T> callBack) {
+    private static <T extends View> BitmapLoadTask<T> getBitmapTaskFromContainer(T container, BitmapLoadCallBack<T> callBack) {
         if (container != null) {
-            final Drawable drawable = callBack.a(container);
+            final Drawable drawable = callBack.getDrawable(container);
             if (drawable instanceof AsyncDrawable) {
                 final AsyncDrawable asyncDrawable = (AsyncDrawable) drawable;
-                return asyncDrawable.a();
+                return asyncDrawable.getBitmapWorkerTask();
             }
         }
         return null;
@@ -189,16 +190,16 @@ public class BitmapUtils implements TaskHandler {
 
     /**
      * Returns true when the view already has a task for the same uri, so that task is reused.
-     * Otherwise the old task is passed a(true) and false is returned. Example: a view moved from
-     * uri A to uri B gets A's task called with a(true) and a fresh task for B.
+     * Otherwise the old task is cancelled and false is returned. Example: a view moved from uri A
+     * to uri B gets A's task cancelled and a fresh task for B.
      */
-    private static <T extends View> boolean a(T container, String uri, BitmapLoadCallBack<T> callBack) {
-        final BitmapLoadTask<T> oldLoadTask = b(container, callBack);
+    private static <T extends View> boolean bitmapLoadTaskExist(T container, String uri, BitmapLoadCallBack<T> callBack) {
+        final BitmapLoadTask<T> oldLoadTask = getBitmapTaskFromContainer(container, callBack);
 
         if (oldLoadTask != null) {
-            final String oldUrl = oldLoadTask.c;
+            final String oldUrl = oldLoadTask.uri;
             if (TextUtils.isEmpty(oldUrl) || !oldUrl.equals(uri)) {
-                oldLoadTask.a(true);
+                oldLoadTask.cancel(true);
             } else {
                 return true;
             }
@@ -209,16 +210,16 @@ public class BitmapUtils implements TaskHandler {
     public class BitmapLoadTask<T extends View> extends PriorityAsyncTask<Object, Object, Bitmap> {
 
         // 图片地址
-        private final String c;
+        private final String uri;
         // 显示配置
-        private final BitmapDisplayConfig f;
+        private final BitmapDisplayConfig displayConfig;
         // 加载回调
-        private final BitmapLoadCallBack<T> e;
+        private final BitmapLoadCallBack<T> callBack;
 
         // 目标视图
-        private final WeakReference<T> d;
+        private final WeakReference<T> targetContainerReference;
         // 图片来源
-        private BitmapLoadFrom g = BitmapLoadFrom.DISK_CACHE;
+        private BitmapLoadFrom from = BitmapLoadFrom.DISK_CACHE;
 
         public BitmapLoadTask(T container, String uri, BitmapDisplayConfig config, BitmapLoadCallBack<T> callBack) {
             if (container == null || uri == null || config == null || callBack == null) {
@@ -226,25 +227,25 @@ public class BitmapUtils implements TaskHandler {
             }
 
             // The view is held only weakly, so a queued task does not keep a discarded view
-            // reachable; a() returns null once the view is collected.
-            d = new WeakReference<T>(container);
-            this.e = callBack;
-            this.c = uri;
-            this.f = config;
+            // reachable; getTargetContainer() returns null once the view is collected.
+            targetContainerReference = new WeakReference<T>(container);
+            this.callBack = callBack;
+            this.uri = uri;
+            this.displayConfig = config;
         }
 
         // 下载
         @Override
-        protected Bitmap c(Object... params) {
+        protected Bitmap doInBackground(Object... params) {
             // 暂停 等待唤醒
-            synchronized (BitmapUtils.this.c) {
+            synchronized (pauseTaskLock) {
                 // The loop re-tests the pause flag after every wake, so a notify from another
-                // task's completion just waits again. The stop flag b, checked after each wake,
-                // ends the task with a null bitmap.
-                while (BitmapUtils.this.a && !f()) {
+                // task's completion just waits again. The stop flag cancelAllTask, checked after
+                // each wake, ends the task with a null bitmap.
+                while (pauseTask && !isCancelled()) {
                     try {
-                        BitmapUtils.this.c.wait();
-                        if (BitmapUtils.this.b) return null;
+                        pauseTaskLock.wait();
+                        if (cancelAllTask) return null;
                     } catch (Throwable e) {
                     }
                 }
@@ -253,47 +254,47 @@ public class BitmapUtils implements TaskHandler {
             Bitmap bitmap = null;
 
             // 在磁盘缓存中查找
-            if (!f() && a() != null) {
-                // Each step re-checks f() and a(), so a task whose view has moved on skips the
-                // remaining attempts.
-                f(0);
-                bitmap = BitmapUtils.this.e.f().b(c, f);
+            if (!isCancelled() && getTargetContainer() != null) {
+                // Each step re-checks isCancelled() and getTargetContainer(), so a task whose view
+                // has moved on skips the remaining attempts.
+                publishProgress(0);
+                bitmap = globalConfig.getBitmapCache().getBitmapFromDiskCache(uri, displayConfig);
             }
 
             // 从uri加载
-            if (bitmap == null && !f() && a() != null) {
-                // Only this path marks the source as URI. g stays DISK_CACHE otherwise, including
-                // when both attempts return null.
-                bitmap = BitmapUtils.this.e.f().a(c, f, this);
-                g = BitmapLoadFrom.URI;
+            if (bitmap == null && !isCancelled() && getTargetContainer() != null) {
+                // Only this path marks the source as URI. from stays DISK_CACHE otherwise,
+                // including when both attempts return null.
+                bitmap = globalConfig.getBitmapCache().downloadBitmap(uri, displayConfig, this);
+                from = BitmapLoadFrom.URI;
             }
             return bitmap;
         }
 
         // 回调方法 发布加载进度
-        public void a(long total, long current) {
-            f(1, total, current);
+        public void updateProgress(long total, long current) {
+            publishProgress(1, total, current);
         }
 
         // 回调方法 通知开始加载和加载进度
         @Override
-        protected void b(Object... values) {
+        protected void onProgressUpdate(Object... values) {
             if (values == null || values.length == 0) return;
 
-            final T view = a();
+            final T view = getTargetContainer();
             if (view == null) return;
 
-            // Switches on the codes this task passes to f(...): 0 fires callback b, and 1 fires
-            // the progress callback with total and current.
+            // Switches on the codes this task passes to publishProgress: 0 fires onLoadStarted,
+            // and 1 fires onLoading with total and current.
             switch ((Integer) values[0]) {
                 case 0:
-                    e.b(view, c, f);
+                    callBack.onLoadStarted(view, uri, displayConfig);
                     break;
                 case 1:
-                    // Progress needs exactly three values, and the Long casts rely on a(long,
-                    // long) being the only sender of code 1.
+                    // Progress needs exactly three values, and the Long casts rely on
+                    // updateProgress being the only sender of code 1.
                     if (values.length != 3) return;
-                    e.a(view, c, f, (Long) values[1], (Long) values[2]);
+                    callBack.onLoading(view, uri, displayConfig, (Long) values[1], (Long) values[2]);
                     break;
                 default:
                     break;
@@ -302,26 +303,26 @@ public class BitmapUtils implements TaskHandler {
 
         // 任务结束回调
         @Override
-        protected void a(Bitmap bitmap) {
-            // a() filters stale results: if the view now carries a different task, nothing is
-            // delivered. A null bitmap sends f.d() through the same callback the empty-uri case
-            // uses.
-            T view = a();
+        protected void onPostExecute(Bitmap bitmap) {
+            // getTargetContainer() filters stale results: if the view now carries a different
+            // task, nothing is delivered. A null bitmap sends the load-failed drawable through the
+            // same callback the empty-uri case uses.
+            T view = getTargetContainer();
             if (view != null) {
                 if (bitmap != null) {
-                    e.a(view, c, bitmap, f, g);
+                    callBack.onLoadCompleted(view, uri, bitmap, displayConfig, from);
                 } else {
-                    e.a(view, c, f.d());
+                    callBack.onLoadFailed(view, uri, displayConfig.getLoadFailedDrawable());
                 }
             }
         }
 
         // 唤醒继续执行
         @Override
-        protected void b(Bitmap bitmap) {
-            // Wakes every thread waiting on lock c, so paused tasks re-test the pause flag.
-            synchronized (BitmapUtils.this.c) {
-                BitmapUtils.this.c.notifyAll();
+        protected void onCancelled(Bitmap bitmap) {
+            // Wakes every thread waiting on pauseTaskLock, so paused tasks re-test the pause flag.
+            synchronized (pauseTaskLock) {
+                pauseTaskLock.notifyAll();
             }
         }
 
@@ -330,9 +331,9 @@ public class BitmapUtils implements TaskHandler {
          * or a collected reference yields null, which the other steps treat as a reason to skip
          * work.
          */
-        public T a() {
-            final T container = d.get();
-            final BitmapLoadTask<T> bitmapWorkerTask = BitmapUtils.b(container, e);
+        public T getTargetContainer() {
+            final T container = targetContainerReference.get();
+            final BitmapLoadTask<T> bitmapWorkerTask = getBitmapTaskFromContainer(container, callBack);
             if (this == bitmapWorkerTask) {
                 return container;
             }

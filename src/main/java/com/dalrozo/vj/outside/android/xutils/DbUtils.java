@@ -7,7 +7,7 @@ package com.dalrozo.vj.outside.android.xutils;
 import java.util.HashMap;
 
 public class DbUtils {
-    private static HashMap<String, DbUtils> a = new HashMap<String, DbUtils>();
+    private static HashMap<String, DbUtils> daoMap = new HashMap<String, DbUtils>();
 
     public static class DaoConfig {
 

@@ -35,34 +35,34 @@ public class BitmapCache {
     }
 
     // 内存缓存
-    public Bitmap a(String uri, BitmapDisplayConfig config) {
+    public Bitmap getBitmapFromMemCache(String uri, BitmapDisplayConfig config) {
         return memory.get(key(uri, config));
     }
 
     // 磁盘缓存文件
-    public File a(String uri) {
+    public File getBitmapFileFromDiskCache(String uri) {
         File file = file(uri);
         return file.exists() ? file : null;
     }
 
     // 从磁盘文件解码
-    public Bitmap b(String uri, BitmapDisplayConfig config) {
-        File file = a(uri);
+    public Bitmap getBitmapFromDiskCache(String uri, BitmapDisplayConfig config) {
+        File file = getBitmapFileFromDiskCache(uri);
         if (file == null) return null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), options);
-        BitmapSize max = config.a();
-        options.inSampleSize = Math.max(1, Math.min(options.outWidth / max.a(), options.outHeight / max.b()));
+        BitmapSize max = config.getBitmapMaxSize();
+        options.inSampleSize = Math.max(1, Math.min(options.outWidth / max.getWidth(), options.outHeight / max.getHeight()));
         options.inJustDecodeBounds = false;
-        options.inPreferredConfig = config.b();
+        options.inPreferredConfig = config.getBitmapConfig();
         Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
         if (bitmap != null) memory.put(key(uri, config), bitmap);
         return bitmap;
     }
 
     // 下载到磁盘, 再解码
-    public Bitmap a(String uri, BitmapDisplayConfig config, BitmapUtils.BitmapLoadTask<?> task) {
+    public Bitmap downloadBitmap(String uri, BitmapDisplayConfig config, BitmapUtils.BitmapLoadTask<?> task) {
         File tmp = null;
         try {
             URL url = new URL(uri);
@@ -76,7 +76,7 @@ public class BitmapCache {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) != -1; ) {
                         out.write(buffer, 0, n);
-                        task.a(total, current += n);
+                        task.updateProgress(total, current += n);
                     }
                 }
             } finally {
@@ -87,11 +87,11 @@ public class BitmapCache {
             if (tmp != null) tmp.delete();
             return null;
         }
-        return b(uri, config);
+        return getBitmapFromDiskCache(uri, config);
     }
 
     private static String key(String uri, BitmapDisplayConfig config) {
-        return uri + "#" + config.a().a() + "x" + config.a().b();
+        return uri + "#" + config.getBitmapMaxSize().getWidth() + "x" + config.getBitmapMaxSize().getHeight();
     }
 
     private File file(String uri) {

@@ -10,16 +10,16 @@ import com.dalrozo.vj.outside.android.xutils.bitmap.core.BitmapSize;
 public class BitmapCommonUtils {
 
     // 屏幕尺寸
-    public static BitmapSize a(Context context) {
+    public static BitmapSize getScreenSize(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return new BitmapSize(metrics.widthPixels, metrics.heightPixels);
     }
 
     // 给定的尺寸, 否则视图的尺寸, 否则屏幕尺寸
-    public static BitmapSize a(View view, int maxWidth, int maxHeight) {
-        BitmapSize screen = a(view.getContext());
-        int width = maxWidth > 0 ? maxWidth : view.getWidth() > 0 ? view.getWidth() : screen.a();
-        int height = maxHeight > 0 ? maxHeight : view.getHeight() > 0 ? view.getHeight() : screen.b();
+    public static BitmapSize optimizeMaxSizeByView(View view, int maxWidth, int maxHeight) {
+        BitmapSize screen = getScreenSize(view.getContext());
+        int width = maxWidth > 0 ? maxWidth : view.getWidth() > 0 ? view.getWidth() : screen.getWidth();
+        int height = maxHeight > 0 ? maxHeight : view.getHeight() > 0 ? view.getHeight() : screen.getHeight();
         return new BitmapSize(width, height);
     }
 }

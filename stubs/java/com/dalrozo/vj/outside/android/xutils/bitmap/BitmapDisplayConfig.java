@@ -14,43 +14,43 @@ public class BitmapDisplayConfig {
     private Drawable failed;
     private int priority = 0;
 
-    public BitmapSize a() {
+    public BitmapSize getBitmapMaxSize() {
         return size;
     }
 
-    public void a(BitmapSize size) {
+    public void setBitmapMaxSize(BitmapSize size) {
         this.size = size;
     }
 
-    public Bitmap.Config b() {
+    public Bitmap.Config getBitmapConfig() {
         return bitmapConfig;
     }
 
-    public void a(Bitmap.Config bitmapConfig) {
+    public void setBitmapConfig(Bitmap.Config bitmapConfig) {
         this.bitmapConfig = bitmapConfig;
     }
 
-    public Drawable c() {
+    public Drawable getLoadingDrawable() {
         return loading;
     }
 
-    public void a(Drawable loading) {
+    public void setLoadingDrawable(Drawable loading) {
         this.loading = loading;
     }
 
-    public Drawable d() {
+    public Drawable getLoadFailedDrawable() {
         return failed;
     }
 
-    public void b(Drawable failed) {
+    public void setLoadFailedDrawable(Drawable failed) {
         this.failed = failed;
     }
 
-    public int i() {
+    public int getPriority() {
         return priority;
     }
 
-    public BitmapDisplayConfig j() {
+    public BitmapDisplayConfig cloneNew() {
         BitmapDisplayConfig copy = new BitmapDisplayConfig();
         copy.size = size;
         copy.bitmapConfig = bitmapConfig;

@@ -17,24 +17,24 @@ public class BitmapGlobalConfig {
         cache = new BitmapCache(dir);
     }
 
-    public static BitmapGlobalConfig a(Context context, String diskCachePath) {
+    public static BitmapGlobalConfig getInstance(Context context, String diskCachePath) {
         return new BitmapGlobalConfig(diskCachePath != null ? new File(diskCachePath) : new File(context.getCacheDir(), "xBitmapCache"));
     }
 
-    public BitmapCache f() {
+    public BitmapCache getBitmapCache() {
         return cache;
     }
 
-    public PriorityExecutor i() {
+    public PriorityExecutor getBitmapLoadExecutor() {
         return loadExecutor;
     }
 
     // 有磁盘缓存时用的线程池
-    public PriorityExecutor j() {
+    public PriorityExecutor getDiskCacheExecutor() {
         return diskExecutor;
     }
 
     // 磁盘文件每次整体写入, 无需刷新
-    public void n() {
+    public void flushCache() {
     }
 }

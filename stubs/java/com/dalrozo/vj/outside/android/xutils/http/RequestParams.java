@@ -21,7 +21,7 @@ public class RequestParams {
     private final Map<String, File> files = new LinkedHashMap<String, File>();
     private HttpEntity entity;
 
-    public void a(String name, String value) {
+    public void addBodyParameter(String name, String value) {
         fields.add(new String[] {name, value});
     }
 

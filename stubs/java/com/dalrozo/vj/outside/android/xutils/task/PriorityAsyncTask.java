@@ -1,4 +1,4 @@
-// Stand-in for the xUtils image loader's task: c(params) on an Executor, progress and results on the main thread.
+// Stand-in for the xUtils image loader's task: doInBackground(params) on an Executor, progress and results on the main thread.
 package com.dalrozo.vj.outside.android.xutils.task;
 
 import android.os.Handler;
@@ -16,43 +16,43 @@ public abstract class PriorityAsyncTask<Params, Progress, Result> {
     private int priority = 0;
     private Job job;
 
-    protected abstract Result c(Params... params);
+    protected abstract Result doInBackground(Params... params);
 
-    protected void b(Progress... values) {
+    protected void onProgressUpdate(Progress... values) {
     }
 
-    protected void a(Result result) {
+    protected void onPostExecute(Result result) {
     }
 
     // 取消后的结果
-    protected void b(Result result) {
+    protected void onCancelled(Result result) {
     }
 
-    public final boolean f() {
+    public final boolean isCancelled() {
         return cancelled;
     }
 
-    protected final void f(final Progress... values) {
+    protected final void publishProgress(final Progress... values) {
         post(new Runnable() {
             public void run() {
-                b(values);
+                onProgressUpdate(values);
             }
         });
     }
 
-    public final void a(boolean mayInterruptIfRunning) {
+    public final void cancel(boolean mayInterruptIfRunning) {
         cancelled = true;
         if (job != null) job.cancel(mayInterruptIfRunning);
     }
 
-    public final void a(int priority) {
+    public final void setPriority(int priority) {
         this.priority = priority;
     }
 
-    public final void a(Executor executor, final Params... params) {
+    public final void executeOnExecutor(Executor executor, final Params... params) {
         job = new Job(new Callable<Result>() {
             public Result call() {
-                return c(params);
+                return doInBackground(params);
             }
         });
         executor.execute(job);
@@ -77,13 +77,13 @@ public abstract class PriorityAsyncTask<Params, Progress, Result> {
             try {
                 result = get();
             } catch (Exception e) {
-                // 已取消或c()出错: 结果为null
+                // 已取消或doInBackground()出错: 结果为null
                 if (!isCancelled()) e.printStackTrace();
             }
             final Result r = result;
             post(new Runnable() {
                 public void run() {
-                    if (cancelled) b(r); else a(r);
+                    if (cancelled) onCancelled(r); else onPostExecute(r);
                 }
             });
         }

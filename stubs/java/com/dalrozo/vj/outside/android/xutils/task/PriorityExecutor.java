@@ -13,7 +13,7 @@ public class PriorityExecutor extends ThreadPoolExecutor {
     }
 
     // 所有线程都在忙
-    public boolean a() {
+    public boolean isBusy() {
         return getActiveCount() >= getCorePoolSize();
     }
 }

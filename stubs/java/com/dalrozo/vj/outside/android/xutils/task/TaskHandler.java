@@ -1,9 +1,9 @@
-// Stand-in for the xUtils image loader's task handler: b() pauses, c() resumes.
+// Stand-in for the xUtils image loader's task handler: pause and resume.
 package com.dalrozo.vj.outside.android.xutils.task;
 
 public interface TaskHandler {
 
-    void b();
+    void pause();
 
-    void c();
+    void resume();
 }

@@ -11,23 +11,23 @@ import com.dalrozo.vj.outside.android.xutils.bitmap.BitmapDisplayConfig;
 public abstract class BitmapLoadCallBack<T extends View> {
 
     // 准备加载
-    public void a(T container, String uri, BitmapDisplayConfig config) {
+    public void onPreLoad(T container, String uri, BitmapDisplayConfig config) {
     }
 
     // 开始加载
-    public void b(T container, String uri, BitmapDisplayConfig config) {
+    public void onLoadStarted(T container, String uri, BitmapDisplayConfig config) {
     }
 
     // 加载进度
-    public void a(T container, String uri, BitmapDisplayConfig config, long total, long current) {
+    public void onLoading(T container, String uri, BitmapDisplayConfig config, long total, long current) {
     }
 
-    public abstract void a(T container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from);
+    public abstract void onLoadCompleted(T container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from);
 
     // 加载失败
-    public abstract void a(T container, String uri, Drawable drawable);
+    public abstract void onLoadFailed(T container, String uri, Drawable drawable);
 
-    public void a(T container, Drawable drawable) {
+    public void setDrawable(T container, Drawable drawable) {
         if (container instanceof ImageView) {
             ((ImageView) container).setImageDrawable(drawable);
         } else {
@@ -35,7 +35,7 @@ public abstract class BitmapLoadCallBack<T extends View> {
         }
     }
 
-    public Drawable a(T container) {
+    public Drawable getDrawable(T container) {
         return container instanceof ImageView ? ((ImageView) container).getDrawable() : container.getBackground();
     }
 }

@@ -11,12 +11,12 @@ import com.dalrozo.vj.outside.android.xutils.bitmap.BitmapDisplayConfig;
 public class DefaultBitmapLoadCallBack<T extends View> extends BitmapLoadCallBack<T> {
 
     @Override
-    public void a(T container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
-        a(container, new BitmapDrawable(container.getResources(), bitmap));
+    public void onLoadCompleted(T container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
+        setDrawable(container, new BitmapDrawable(container.getResources(), bitmap));
     }
 
     @Override
-    public void a(T container, String uri, Drawable drawable) {
-        a(container, drawable);
+    public void onLoadFailed(T container, String uri, Drawable drawable) {
+        setDrawable(container, drawable);
     }
 }

@@ -19,7 +19,7 @@ public class AsyncDrawable extends Drawable {
         this.task = task;
     }
 
-    public BitmapUtils.BitmapLoadTask a() {
+    public BitmapUtils.BitmapLoadTask getBitmapWorkerTask() {
         return task;
     }
 

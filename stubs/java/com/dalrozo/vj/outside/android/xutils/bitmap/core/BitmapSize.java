@@ -1,4 +1,4 @@
-// Stand-in for the xUtils image loader's size: a() width, b() height.
+// Stand-in for the xUtils image loader's size: a width and a height.
 package com.dalrozo.vj.outside.android.xutils.bitmap.core;
 
 public class BitmapSize {
@@ -11,11 +11,11 @@ public class BitmapSize {
         this.height = height;
     }
 
-    public int a() {
+    public int getWidth() {
         return width;
     }
 
-    public int b() {
+    public int getHeight() {
         return height;
     }
 }
