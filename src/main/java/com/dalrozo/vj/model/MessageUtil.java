@@ -79,10 +79,10 @@ public class MessageUtil {
 		        }
 		        break; 
 		    }
-		    Logger.c(TAG,"sendMessage() -- the data is:" + task);
+		    Logger.info(TAG,"sendMessage() -- the data is:" + task);
 		    if(task != null){
-		        Logger.c(TAG,"sendMessage() -- the requestType is:" + task.getRequestType() + "; the packageName is:" + task.getPackageName());
-		        Logger.c(TAG,"sendMessage() -- the requestAction is:" + task.getRequestAction());
+		        Logger.info(TAG,"sendMessage() -- the requestType is:" + task.getRequestType() + "; the packageName is:" + task.getPackageName());
+		        Logger.info(TAG,"sendMessage() -- the requestAction is:" + task.getRequestAction());
 		        message.getData().putInt("requestType", task.getRequestType());
 		        message.getData().putString("url", task.getUrl());
 		        message.getData().putString("appName", task.getAppName());
@@ -96,10 +96,10 @@ public class MessageUtil {
 		        message.getData().putInt("requestNum", task.getRequestNum());
 		    }
 		    if(handler != null){
-		        Logger.c(TAG,"sendMessage() ");
+		        Logger.info(TAG,"sendMessage() ");
 		        handler.sendMessage(message);
 		    }else{
-		        Logger.c(TAG,"sendMessage() -- the handler is null ~");
+		        Logger.info(TAG,"sendMessage() -- the handler is null ~");
 		    }
 		}
 		public static String showErrorInfo2(Context context,Message msg,boolean showToast)
@@ -109,7 +109,7 @@ public class MessageUtil {
        	            && (error.startsWith("LMError:"))) {
        	        error = error.substring(8);
        	    }
-	        Logger.c(TAG,"showErrorInfo() -- the error is :"+error);
+	        Logger.info(TAG,"showErrorInfo() -- the error is :"+error);
 	        if(showToast){
 	            Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 	        }

@@ -19,10 +19,6 @@ public class Logger {
 		Log.w(tag, String.valueOf(msg));
 	}
 
-	public static void c(String tag, String msg) {
-		Log.i(tag, String.valueOf(msg));
-	}
-
 	public static void info(String tag, String msg) {
 		Log.i(tag, String.valueOf(msg));
 	}
