@@ -28,7 +28,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared set-up of the job tests: a fresh back-end stand-in per test that vj.server points at,
+ * Shared set-up of the tests: a fresh back-end stand-in per test that vj.server points at,
  * the device's part (stored MAC, granted permissions), and helpers to wait for HTTP answers,
  * open the next started activity and read what a screen shows.
  */

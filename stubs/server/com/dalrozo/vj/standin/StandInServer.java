@@ -237,7 +237,7 @@ public class StandInServer implements HttpHandler {
         JSONObject o = new JSONObject(t.toString()).put("icon", url() + "/icon/" + ad + ".png")
                 .put("imapurl", url() + "/imp?ad=" + ad).put("share_link_url", url() + "/page/" + ad)
                 .put("shareLink", url() + "/page/" + ad).put("domain", url().substring(7))
-                .put("ad_shared_times", String.valueOf(t.getInt("ad_shared_times") + n("share:" + ad)))
+                .put("ad_shared_times", String.valueOf(t.getInt("ad_shared_times") + count("share:" + ad)))
                 .put("left_times", String.valueOf(left(t)));
         return u.shared.contains(ad) ? o.put("task_status", "1") : o;
     }
@@ -251,8 +251,8 @@ public class StandInServer implements HttpHandler {
                 .put("appimgprofile", url() + "/icon/" + ad + "-1.png|" + url() + "/icon/" + ad + "-2.png")
                 .put("reward", rewards.getString(Math.min(done, rewards.length() - 1))).put("curtasklevel", String.valueOf(done))
                 .put("pbkey", pbkey).put("is_bd_sdk", "0")
-                .put("overtasknu", String.valueOf(a.getInt("overtasknu") + n("done:" + ad)))
-                .put("downloadednu", String.valueOf(a.getInt("downloadednu") + n("dl:" + ad)));
+                .put("overtasknu", String.valueOf(a.getInt("overtasknu") + count("done:" + ad)))
+                .put("downloadednu", String.valueOf(a.getInt("downloadednu") + count("dl:" + ad)));
     }
 
     private JSONObject links(JSONObject o, String ad) throws JSONException {
@@ -451,7 +451,7 @@ public class StandInServer implements HttpHandler {
     }
 
     private int left(JSONObject t) throws JSONException {
-        return Math.max(0, t.getInt("left_times") - n("share:" + t.getString("ad")));
+        return Math.max(0, t.getInt("left_times") - count("share:" + t.getString("ad")));
     }
 
     private JSONObject app(String mid) throws JSONException {
@@ -467,14 +467,14 @@ public class StandInServer implements HttpHandler {
         return u;
     }
 
-    private int n(String key) {
+    private int count(String key) {
         Integer v = counts.get(key);
         return v == null ? 0 : v;
     }
 
     private int inc(String key) {
-        counts.put(key, n(key) + 1);
-        return n(key);
+        counts.put(key, count(key) + 1);
+        return count(key);
     }
 
     private static JSONObject find(JSONArray a, String ad) throws JSONException {
