@@ -352,7 +352,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 				if (!guideDismissed) {
 					finish();
 					if (IVJAPI.state != null) {
-						IVJAPI.state.appidStatus(2);
+						IVJAPI.state.appidStatus(IVJAPI.VJ_CLOSE);
 					}
 				}
 
@@ -627,7 +627,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 			enabled = true;
 
 			if (IVJAPI.state != null)
-				IVJAPI.state.appidStatus(3);
+				IVJAPI.state.appidStatus(IVJAPI.VJ_ON_PRESENT);
 
 			AppUtils.init(this);
 			PrefUtils.init(this);
@@ -655,7 +655,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 						public void onClick(View v) {
 							finish();
 							if (IVJAPI.state != null) {
-								IVJAPI.state.appidStatus(2);
+								IVJAPI.state.appidStatus(IVJAPI.VJ_CLOSE);
 							}
 						}
 					});
@@ -1344,7 +1344,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			if (IVJAPI.state != null) {
-				IVJAPI.state.appidStatus(2);
+				IVJAPI.state.appidStatus(IVJAPI.VJ_CLOSE);
 			}
 			return true;
 		}
