@@ -181,7 +181,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 		listLayout = (LinearLayout) findViewById(ResourceUtil.getViewId(this, "list"));
 		blurBackground = (RelativeLayout) findViewById(ResourceUtil.getViewId(this,
 				"blurbg"));
-		submitView = (View) findViewById(ResourceUtil.getViewId(this, "submit"));// 提交
+		submitView = findViewById(ResourceUtil.getViewId(this, "submit"));// 提交
 		friendLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this,
 				"friend"));
 		wallLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this, "wall"));
@@ -238,7 +238,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 					if (cpaItems.size() > 2) {
 						ArrayList<AdTaskInfo> qdiList = new ArrayList<AdTaskInfo>();
 						qdiList.add(cpaItems.get(0));
-						qdiList.add((AdTaskInfo) cpaItems.get(1));
+						qdiList.add(cpaItems.get(1));
 						mixedAdapter.setQdiList(qdiList);
 					} else {
 						firstPage = false;
@@ -301,7 +301,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 								.getTaskList();
 						if (qdiItems != null && qdiItems.size() > 0) { // 先显示QDI
 							if (qdiItems.size() > (position - 1)) {
-								AdTaskInfo qdi = (AdTaskInfo) cpaItems
+								AdTaskInfo qdi = cpaItems
 										.get(position - 1);
 								Intent intent = new Intent(QdiActivity.this,
 										CpaTaskInfoActivity.class);
@@ -309,7 +309,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 								intent.putExtra("rid", requestId);
 								startActivityForResult(intent, CPA_DETAIL);
 							} else {
-								TaskInfo qdi = (TaskInfo) taskList
+								TaskInfo qdi = taskList
 										.get(position - 1 - qdiItems.size());
 								Intent intent = new Intent(QdiActivity.this,
 										TaskCenterPageActivity.class);
@@ -319,7 +319,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 							}
 						} else { // 再显示任务
 							try {
-								TaskInfo qdi2 = (TaskInfo) taskItems
+								TaskInfo qdi2 = taskItems
 										.get(position - 1);
 								Intent intent = new Intent(QdiActivity.this,
 										TaskCenterPageActivity.class);
@@ -1098,8 +1098,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 						} 
 					}    
 				} else {
-					boolean remove = filters.remove(cpaItems.get(i).getSchemaUrl());
-					if (!remove) {
+					if (!filters.remove(cpaItems.get(i).getSchemaUrl())) {
 						newCpaItems.add(cpaItems.get(i));
 					}
 				}
@@ -1235,8 +1234,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 				AdTaskInfo item = cpaItems.get(i);
 				if (!item.isEnabled()) {
 					item.setEnabled(true);
-					String imapUrl = item.getImapUrl();
-					reportClick(imapUrl);
+					reportClick(item.getImapUrl());
 				}
 			}
 		}
@@ -1245,8 +1243,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 				TaskInfo task = taskList.get(i);
 				if (!task.isSharable()) {
 					task.setSharable(true);
-					String imapUrl = task.getImapUrl();
-					reportClick(imapUrl);
+					reportClick(task.getImapUrl());
 				}
 			}
 		}
