@@ -108,7 +108,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 
 	private boolean selectChecked = false;
 	private boolean shareTipChecked = false;
-	private boolean guideDismissed = true;
+	private boolean isBlurShowing = true;
 	private boolean shareTipVisible = false;
 	private boolean shareToWall = false;
 
@@ -272,7 +272,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (!guideDismissed && !shareTipVisible) {
+				if (!isBlurShowing && !shareTipVisible) {
 					if (IVJAPI.getAdMode().intValue() == 1) { // cpa广告
 						AdTaskInfo qdi = (AdTaskInfo) cpaAdapter.getItem(
 								position - 1);
@@ -339,7 +339,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 
 			@Override
 			public void onClick(View v) {
-				if (!guideDismissed) {
+				if (!isBlurShowing) {
 					startActivity(new Intent(QdiActivity.this,
 							MyincomeActivity.class));
 				}
@@ -349,7 +349,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!guideDismissed) {
+				if (!isBlurShowing) {
 					finish();
 					if (IVJAPI.state != null) {
 						IVJAPI.state.appidStatus(IVJAPI.VJ_CLOSE);
@@ -395,7 +395,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 					@Override
 					public void onClick(View v) {
 						blurBackground.setVisibility(View.GONE);
-						guideDismissed = false;
+						isBlurShowing = false;
 					}
 				});
 
@@ -529,7 +529,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 					@Override
 					public void onClick(View v) {
 						blurBackground.setVisibility(View.GONE);
-						guideDismissed = false;
+						isBlurShowing = false;
 					}
 				});
 
@@ -542,7 +542,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 		}
 
 		blurBackground.setVisibility(View.GONE);
-		guideDismissed = false;
+		isBlurShowing = false;
 	}
 
 	private void shareTask(final TaskInfo task, final String type) {
