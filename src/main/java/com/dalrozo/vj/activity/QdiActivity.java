@@ -622,7 +622,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 		super.onDestroy();
 	}
 
-	private void initData2() {
+	private void initWall() {
 		if (IVJAPI.midStute) {
 			enabled = true;
 
@@ -795,12 +795,12 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 			checkPhonePermission();
 			checkStoragePermission();
 			if (hasPhonePermission && hasStoragePermission) {
-				initData2();
+				initWall();
 			} else {
 				showPermissionDialog();
 			}
 		} else {
-			initData2();
+			initWall();
 		}
 	}
 
@@ -841,7 +841,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 				if (!hasStoragePermission) {
 					requestStoragePermission();
 				} else {
-					initData2();
+					initWall();
 				}
 			} else if (grantResults.length == 1) {
 				showPermissionDialog();
@@ -849,7 +849,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 		} else if (requestCode == 1) {
 			if (grantResults.length == 1
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				initData2();
+				initWall();
 			} else if (grantResults.length == 1) {
 				showPermissionDialog();
 			}
