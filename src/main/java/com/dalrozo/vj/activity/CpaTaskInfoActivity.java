@@ -106,7 +106,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements DownloadNotifie
 
     @Override
     public void initViews() {
-        initViews2();
+        bindViews();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements DownloadNotifie
     }
     
     
-    private void initViews2(){
+    private void bindViews(){
         backLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this, "back"));
         headerTitle = (TextView) findViewById(ResourceUtil.getViewId(this, "title"));
         
@@ -606,13 +606,13 @@ public class CpaTaskInfoActivity extends BaseActivity implements DownloadNotifie
         Logger.debug("devlog", "openAppInsertData:" + dbHelper.getByPackageName(packageName));
         if (dbHelper.getByPackageName(packageName) == null) // 打开App的时候插入到数据库中
         {
-            DownloadTask dao = new DownloadTask();
-            dao.setRequestParams(taskData.getAd());
+            DownloadTask downloadTask = new DownloadTask();
+            downloadTask.setRequestParams(taskData.getAd());
             Logger.debug("devlog", "openAppInsertData:getSchemaURL:" + taskData.getSchemaUrl());
-            dao.setPackageName(taskData.getSchemaUrl());
+            downloadTask.setPackageName(taskData.getSchemaUrl());
             Logger.debug("devlog", "openAppInsertData:" + taskData.getPbKey());
-            dao.setExtraData(taskData.getPbKey());
-            dbHelper.insert(dao);
+            downloadTask.setExtraData(taskData.getPbKey());
+            dbHelper.insert(downloadTask);
             Logger.debug("devlog", "openAppInsertData:dao" + dbHelper.getByPackageName(packageName));
         }
 
@@ -824,9 +824,9 @@ public class CpaTaskInfoActivity extends BaseActivity implements DownloadNotifie
 
     private boolean openDownloadedApk(String packageName){
         Logger.debug("devlog", "openDownloadApk:" + packageName);
-        boolean itInstall = ApkHelper.launchApp(CpaTaskInfoActivity.this, packageName);
+        boolean launched = ApkHelper.launchApp(CpaTaskInfoActivity.this, packageName);
         taskState = STATE_CONTINUE_OPEN;
-        return itInstall;
+        return launched;
     }
     
     public static String removeWhitespace(String s) {
@@ -895,7 +895,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements DownloadNotifie
                     rightText.setBackgroundResource(ResourceUtil.getDrawableId(this, "vj_task_blue_bg"));
                 }
 
-                rightText.setText("+" + IdentityStringHelper.passThrough((String) (taskData.getTaskRewardLevelInfo().get(i))));
+                rightText.setText("+" + IdentityStringHelper.passThrough(taskData.getTaskRewardLevelInfo().get(i)));
 
                 taskFlowLayout.addView(view);
             }
@@ -928,7 +928,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements DownloadNotifie
                     rightText.setBackgroundResource(ResourceUtil.getDrawableId(this, "vj_task_blue_bg"));
                 }
 
-                rightText.setText("+" + IdentityStringHelper.passThrough((String) (taskData.getTaskRewardLevelInfo().get(i))));
+                rightText.setText("+" + IdentityStringHelper.passThrough(taskData.getTaskRewardLevelInfo().get(i)));
 
                 taskFlowLayout.addView(view);
             }
