@@ -35,7 +35,7 @@ public class UserInfoActivity extends BaseActivity {
 	private ArrayList<ShareConfig> interestItems;
 	private EditText wechatInput;
 	private Spinner numSpinner;
-	private Spinner pageSpinner;
+	private Spinner ageSpinner;
 	private Spinner sexSpinner;
 	private MyGridView interestGrid;
 	private RelativeLayout submitButton;
@@ -52,7 +52,7 @@ public class UserInfoActivity extends BaseActivity {
 		titleView = (TextView) findViewById(ResourceUtil.getViewId(this, "title"));
 		wechatInput = (EditText) findViewById(ResourceUtil.getViewId(this, "wxhao"));
 		numSpinner = (Spinner) findViewById(ResourceUtil.getViewId(this, "spnum"));
-		pageSpinner = (Spinner) findViewById(ResourceUtil.getViewId(this, "spage"));
+		ageSpinner = (Spinner) findViewById(ResourceUtil.getViewId(this, "spage"));
 		sexSpinner = (Spinner) findViewById(ResourceUtil.getViewId(this, "spsex"));
 		interestGrid = (MyGridView) findViewById(ResourceUtil
 				.getViewId(this, "recyclerview"));
@@ -68,7 +68,7 @@ public class UserInfoActivity extends BaseActivity {
 	/**
 	 * Form field values
 	 */
-	int pageNum = 1;
+	int ageNum = 1;
 	int sexNum = 1;
 	int numValue = 1;
 	StringBuffer selectedIds = new StringBuffer();
@@ -78,7 +78,7 @@ public class UserInfoActivity extends BaseActivity {
 	 * Saved state restored after a configuration change
 	 */
 	private String savedWechat;
-	private int pageSelection;
+	private int ageSelection;
 	private int numSelection;
 	private int sexSelection;
 
@@ -128,7 +128,7 @@ public class UserInfoActivity extends BaseActivity {
 			selectedIds.setLength(0);
 			Iterator<Integer> ite = selectedMap.keySet().iterator();
 			while (ite.hasNext()) {
-				Integer value = (Integer) ite.next();
+				Integer value = ite.next();
 				selectedIds.append(value);
 				selectedIds.append(",");
 			}
@@ -142,7 +142,7 @@ public class UserInfoActivity extends BaseActivity {
 		}
 
 		this.showLoading();
-		api.updateUserInfo(this, "" + sexNum, "" + pageNum, "" + numValue,
+		api.updateUserInfo(this, "" + sexNum, "" + ageNum, "" + numValue,
 				wechat, ids, "", "", "", "", "",
 				new ApiClient.ApiCallback<JSONObject>() {
 
@@ -260,20 +260,20 @@ public class UserInfoActivity extends BaseActivity {
 
 		});
 		// spage spinner
-		ArrayAdapter<CharSequence> pageAdapter = ArrayAdapter
+		ArrayAdapter<CharSequence> ageAdapter = ArrayAdapter
 				.createFromResource(this, ResourceUtil.getArrayId(this, "vj_planets"),
 						android.R.layout.simple_spinner_item);
-		pageAdapter
+		ageAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		pageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		ageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				pageNum = position + 1;
+				ageNum = position + 1;
 				((TextView) view).setTextColor(getResources().getColor(
 						ResourceUtil.getColorId(UserInfoActivity.this, "vj_textblack")));
-				pageSelection = position;
+				ageSelection = position;
 			}
 
 			@Override
@@ -304,7 +304,7 @@ public class UserInfoActivity extends BaseActivity {
 			}
 		});
 
-		pageSpinner.setAdapter(pageAdapter);
+		ageSpinner.setAdapter(ageAdapter);
 		numSpinner.setAdapter(numberAdapter);
 		sexSpinner.setAdapter(sexAdapter);
 
@@ -325,7 +325,7 @@ public class UserInfoActivity extends BaseActivity {
 
 		// Restore form values if available
 		wechatInput.setText(savedWechat);
-		pageSpinner.setSelection(pageSelection);
+		ageSpinner.setSelection(ageSelection);
 		numSpinner.setSelection(numSelection);
 		sexSpinner.setSelection(sexSelection);
 
