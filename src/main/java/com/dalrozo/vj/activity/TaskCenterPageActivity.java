@@ -152,15 +152,15 @@ public class TaskCenterPageActivity extends BaseActivity {
 		tvTimeAward.setText(taskDetail.getDispatchTimeAdReward());
 		tvAward1.setText(taskDetail.getDispatchTimeInfo());
 		tvAward2.setText(this.buildTimeRewardHint(taskDetail.getEnableTimes()));
-		String sharove = taskData.getShareRevenue();// 转发收益
+		String shareRevenue = taskData.getShareRevenue();// 转发收益
 
-		if (sharove.equals("0")) {// ==0 显示最高收益
+		if (shareRevenue.equals("0")) {// ==0 显示最高收益
 			tvTimeRevenueLabel.setText("最高收益:");
 			tvTimeRevenue.setText(IdentityStringHelper.passThrough(taskDetail
 					.getDispatchTimeAdHighestReward()));
 		} else {
 			tvTimeRevenueLabel.setText("转发奖励:");
-			tvTimeRevenue.setText(IdentityStringHelper.passThrough(sharove));
+			tvTimeRevenue.setText(IdentityStringHelper.passThrough(shareRevenue));
 		}
 
 		tvTimeAwardUnit.setText(QdiActivity.unitName + "/次");
