@@ -106,7 +106,7 @@ public class WeiBoShareActivity extends BaseActivity {
 	}
 
 	private TaskInfo shareInfo;
-	private String resourceId;
+	private String requestId;
 	private String transaction;
 	private String shareContent;
 	private Intent intent;
@@ -115,7 +115,7 @@ public class WeiBoShareActivity extends BaseActivity {
 	public void initData() {
 		intent = getIntent();
 		shareInfo = (TaskInfo) intent.getSerializableExtra("data");
-		resourceId = intent.getStringExtra("rid");
+		requestId = intent.getStringExtra("rid");
 		transaction=intent.getStringExtra("transaction");
 
 		shareContent = shareInfo.getContent();
@@ -147,7 +147,7 @@ public class WeiBoShareActivity extends BaseActivity {
 
 	private void reportShare() {
 		ApiClient api = new ApiClient();
-		api.requestShare(this, shareInfo.getAd(), resourceId, "5",
+		api.requestShare(this, shareInfo.getAd(), requestId, "5",
 				new ApiClient.ApiCallback<JSONObject>() {
 
 					@Override
