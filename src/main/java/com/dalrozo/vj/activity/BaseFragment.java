@@ -40,11 +40,11 @@ public abstract class BaseFragment extends Fragment {
 		return rootView.findViewById(id);
 	}
 
-	protected void showLoading2() {
+	protected void showActivityLoading() {
 		((BaseActivity) activity).showLoading();
 	}
 
-	protected void hideLoading2() {
+	protected void hideActivityLoading() {
 		((BaseActivity) activity).hideLoading();
 	}
 }

@@ -38,24 +38,24 @@ public class FeedbackFragment extends BaseFragment {
 				if (feedback.isEmpty()) {
 					Toast.makeText(activity, "反馈不能为空", Toast.LENGTH_SHORT).show();
 				} else {
-					showLoading2();
+					showActivityLoading();
 					new ApiClient().submitFeedback(activity, feedback, new ApiClient.ApiCallback<JSONObject>() {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							hideLoading2();
+							hideActivityLoading();
 							Toast.makeText(activity, "反馈失败，请重新反馈", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onError(String errorCode, String errorMessage) {
-							hideLoading2();
+							hideActivityLoading();
 							Toast.makeText(activity, "反馈失败，请重新反馈", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onSuccess(final JSONObject response, boolean needRefresh) {
-							hideLoading2();
+							hideActivityLoading();
 							((PublishNeedBackActivity) activity).finish();
 							Toast.makeText(activity, "反馈成功", Toast.LENGTH_SHORT).show();
 

@@ -82,12 +82,12 @@ public class PublishFragment extends BaseFragment implements SubmitContract.Subm
 
 	@Override
 	public void showLoading() {
-		showLoading2();
+		showActivityLoading();
 	}
 
 	@Override
 	public void hideLoading() {
-		hideLoading2();
+		hideActivityLoading();
 	}
 
 	@Override
