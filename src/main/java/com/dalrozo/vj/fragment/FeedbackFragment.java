@@ -6,7 +6,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrozo.vj.activity.BaseFragment;
-import com.dalrozo.vj.activity.PublishNeedBackActivity;
 import com.dalrozo.vj.net.ApiClient;
 import com.dalrozo.vj.outside.android.xutils.exception.HttpException;
 import com.dalrozo.vj.utils.ResourceUtil;
@@ -56,7 +55,7 @@ public class FeedbackFragment extends BaseFragment {
 						@Override
 						public void onSuccess(final JSONObject response, boolean needRefresh) {
 							hideActivityLoading();
-							((PublishNeedBackActivity) activity).finish();
+							activity.finish();
 							Toast.makeText(activity, "反馈成功", Toast.LENGTH_SHORT).show();
 
 						}

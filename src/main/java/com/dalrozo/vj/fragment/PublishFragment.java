@@ -7,7 +7,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrozo.vj.activity.BaseFragment;
-import com.dalrozo.vj.activity.PublishNeedBackActivity;
 import com.dalrozo.vj.contract.SubmitContract;
 import com.dalrozo.vj.presenter.SubmitPresenter;
 import com.dalrozo.vj.utils.ResourceUtil;
@@ -97,11 +96,11 @@ public class PublishFragment extends BaseFragment implements SubmitContract.Subm
 
 	@Override
 	public void onSubmitSuccess() {
-		((PublishNeedBackActivity) activity).finish();
+		activity.finish();
 	}
 
 	@Override
 	public void onResult(SubmitContract.SubmitCallback result) {
-		setPresenter((SubmitContract.SubmitCallback) result);
+		setPresenter(result);
 	}
 }
