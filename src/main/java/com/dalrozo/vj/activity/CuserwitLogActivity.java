@@ -87,7 +87,7 @@ public class CuserwitLogActivity extends BaseActivity implements PullListView.Re
         api.requestUserWitLog(this, page+"", new ApiClient.ApiCallback<JSONObject>() {
 
             @Override
-            public void onError(String errorInfo, String baseUrl) {
+            public void onError(String code, String msg) {
                 handler.sendEmptyMessage(0);
             }
 

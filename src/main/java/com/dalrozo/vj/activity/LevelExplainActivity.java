@@ -112,7 +112,7 @@ public class LevelExplainActivity extends BaseActivity{
 	    api.requestUserLevel(this, new ApiClient.ApiCallback<JSONObject>() {
 
             @Override
-            public void onError(String errorInfo, String baseUrl) {
+            public void onError(String code, String msg) {
                 hideLoading();
             }
 

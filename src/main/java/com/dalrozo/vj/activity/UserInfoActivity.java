@@ -155,7 +155,7 @@ public class UserInfoActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onError(String errorMsg, String OriginalMsg) {
+					public void onError(String code, String msg) {
 						UserInfoActivity.this.hideLoading();
 						selectedMap.clear();
 						clearInterests();

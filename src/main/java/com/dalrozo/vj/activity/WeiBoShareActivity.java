@@ -134,7 +134,7 @@ public class WeiBoShareActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onError(String errorMsg, String OriginalMsg) {
+					public void onError(String code, String msg) {
 						hideLoading();
 					}
 
@@ -170,7 +170,7 @@ public class WeiBoShareActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onError(String errorMsg, String OriginalMsg) {
+					public void onError(String code, String msg) {
 						hideLoading();
 					}
 
@@ -242,7 +242,7 @@ public class WeiBoShareActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onError(String errorMsg, String OriginalMsg) {
+					public void onError(String code, String msg) {
 
 					}
 

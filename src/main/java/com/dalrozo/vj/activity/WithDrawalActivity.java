@@ -167,7 +167,7 @@ public class WithDrawalActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(String errorMsg, String OriginalMsg) {
+			public void onError(String code, String msg) {
 				handler.sendEmptyMessage(1);
 			}
 
