@@ -54,8 +54,8 @@ public class PublishNeedBackActivity extends BaseActivity {
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == 0) {
+			public void onPageSelected(int position) {
+				if (position == 0) {
 					resetTabStyles();
 					highlightTab(tvNeedBack);
 					tvTitle.setText("意见反馈");
