@@ -2,6 +2,7 @@ package com.dalrozo.vj.activity;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -161,7 +162,7 @@ public class MyincomeActivity extends BaseActivity implements LoadContract.ListV
 		}
 
 		adapter = new IncomeRecordAdapter(this, records);
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setAdapter(adapter);
 
 		backLayout.setOnClickListener(new View.OnClickListener() {

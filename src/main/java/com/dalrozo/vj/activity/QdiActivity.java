@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -264,7 +265,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 				startPublish();
 			}
 		});
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setOnRefreshListener(this);
 		listView.setOnGetMoreListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

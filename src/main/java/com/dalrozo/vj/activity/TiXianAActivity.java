@@ -2,6 +2,7 @@ package com.dalrozo.vj.activity;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -147,7 +148,7 @@ public class TiXianAActivity extends BaseActivity {
 
 	private void setupGrid() {
 		adapter = new TabAdapter(this, options);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setAdapter(adapter);
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
