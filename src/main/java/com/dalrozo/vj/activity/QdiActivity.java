@@ -792,7 +792,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 
 	@Override
 	public void initData() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			checkPhonePermission();
 			checkStoragePermission();
 			if (hasPhonePermission && hasStoragePermission) {
