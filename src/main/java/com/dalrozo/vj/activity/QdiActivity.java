@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -105,7 +106,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 
 	private boolean selectChecked = false;
 	private boolean shareTipChecked = false;
-	private boolean guideDismissed = true;
+	private boolean isBlurShowing = true;
 	private boolean shareTipVisible = false;
 	private boolean shareToWall = false;
 
@@ -178,7 +179,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 		listLayout = (LinearLayout) findViewById(ResourceUtil.getViewId(this, "list"));
 		blurBackground = (RelativeLayout) findViewById(ResourceUtil.getViewId(this,
 				"blurbg"));
-		submitView = (View) findViewById(ResourceUtil.getViewId(this, "submit"));// 提交
+		submitView = findViewById(ResourceUtil.getViewId(this, "submit"));// 提交
 		friendLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this,
 				"friend"));
 		wallLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this, "wall"));
@@ -235,7 +236,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 					if (cpaItems.size() > 2) {
 						ArrayList<AdTaskInfo> qdiList = new ArrayList<AdTaskInfo>();
 						qdiList.add(cpaItems.get(0));
-						qdiList.add((AdTaskInfo) cpaItems.get(1));
+						qdiList.add(cpaItems.get(1));
 						mixedAdapter.setQdiList(qdiList);
 					} else {
 						firstPage = false;
@@ -261,7 +262,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 				startPublish();
 			}
 		});
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setOnRefreshListener(this);
 		listView.setOnGetMoreListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -269,7 +270,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (!guideDismissed && !shareTipVisible) {
+				if (!isBlurShowing && !shareTipVisible) {
 					if (IVJAPI.getAdMode().intValue() == 1) { // cpa广告
 						AdTaskInfo qdi = (AdTaskInfo) cpaAdapter.getItem(
 								position - 1);
@@ -298,7 +299,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 								.getTaskList();
 						if (qdiItems != null && qdiItems.size() > 0) { // 先显示QDI
 							if (qdiItems.size() > (position - 1)) {
-								AdTaskInfo qdi = (AdTaskInfo) cpaItems
+								AdTaskInfo qdi = cpaItems
 										.get(position - 1);
 								Intent intent = new Intent(QdiActivity.this,
 										CpaTaskInfoActivity.class);
@@ -306,7 +307,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 								intent.putExtra("rid", requestId);
 								startActivityForResult(intent, CPA_DETAIL);
 							} else {
-								TaskInfo qdi = (TaskInfo) taskList
+								TaskInfo qdi = taskList
 										.get(position - 1 - qdiItems.size());
 								Intent intent = new Intent(QdiActivity.this,
 										TaskCenterPageActivity.class);
@@ -316,7 +317,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 							}
 						} else { // 再显示任务
 							try {
-								TaskInfo qdi2 = (TaskInfo) taskItems
+								TaskInfo qdi2 = taskItems
 										.get(position - 1);
 								Intent intent = new Intent(QdiActivity.this,
 										TaskCenterPageActivity.class);
@@ -336,7 +337,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 
 			@Override
 			public void onClick(View v) {
-				if (!guideDismissed) {
+				if (!isBlurShowing) {
 					startActivity(new Intent(QdiActivity.this,
 							MyincomeActivity.class));
 				}
@@ -346,10 +347,10 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!guideDismissed) {
+				if (!isBlurShowing) {
 					finish();
 					if (IVJAPI.state != null) {
-						IVJAPI.state.appidStatus(2);
+						IVJAPI.state.appidStatus(IVJAPI.VJ_CLOSE);
 					}
 				}
 
@@ -392,7 +393,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 					@Override
 					public void onClick(View v) {
 						blurBackground.setVisibility(View.GONE);
-						guideDismissed = false;
+						isBlurShowing = false;
 					}
 				});
 
@@ -526,7 +527,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 					@Override
 					public void onClick(View v) {
 						blurBackground.setVisibility(View.GONE);
-						guideDismissed = false;
+						isBlurShowing = false;
 					}
 				});
 
@@ -539,7 +540,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 		}
 
 		blurBackground.setVisibility(View.GONE);
-		guideDismissed = false;
+		isBlurShowing = false;
 	}
 
 	private void shareTask(final TaskInfo task, final String type) {
@@ -615,12 +616,12 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 		super.onDestroy();
 	}
 
-	private void initData2() {
+	private void initWall() {
 		if (IVJAPI.midStute) {
 			enabled = true;
 
 			if (IVJAPI.state != null)
-				IVJAPI.state.appidStatus(3);
+				IVJAPI.state.appidStatus(IVJAPI.VJ_ON_PRESENT);
 
 			AppUtils.init(this);
 			PrefUtils.init(this);
@@ -648,7 +649,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 						public void onClick(View v) {
 							finish();
 							if (IVJAPI.state != null) {
-								IVJAPI.state.appidStatus(2);
+								IVJAPI.state.appidStatus(IVJAPI.VJ_CLOSE);
 							}
 						}
 					});
@@ -784,16 +785,16 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 
 	@Override
 	public void initData() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			checkPhonePermission();
 			checkStoragePermission();
 			if (hasPhonePermission && hasStoragePermission) {
-				initData2();
+				initWall();
 			} else {
 				showPermissionDialog();
 			}
 		} else {
-			initData2();
+			initWall();
 		}
 	}
 
@@ -834,7 +835,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 				if (!hasStoragePermission) {
 					requestStoragePermission();
 				} else {
-					initData2();
+					initWall();
 				}
 			} else if (grantResults.length == 1) {
 				showPermissionDialog();
@@ -842,7 +843,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 		} else if (requestCode == 1) {
 			if (grantResults.length == 1
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				initData2();
+				initWall();
 			} else if (grantResults.length == 1) {
 				showPermissionDialog();
 			}
@@ -1091,8 +1092,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 						} 
 					}    
 				} else {
-					boolean remove = filters.remove(cpaItems.get(i).getSchemaUrl());
-					if (!remove) {
+					if (!filters.remove(cpaItems.get(i).getSchemaUrl())) {
 						newCpaItems.add(cpaItems.get(i));
 					}
 				}
@@ -1228,8 +1228,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 				AdTaskInfo item = cpaItems.get(i);
 				if (!item.isEnabled()) {
 					item.setEnabled(true);
-					String imapUrl = item.getImapUrl();
-					reportClick(imapUrl);
+					reportClick(item.getImapUrl());
 				}
 			}
 		}
@@ -1238,8 +1237,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 				TaskInfo task = taskList.get(i);
 				if (!task.isSharable()) {
 					task.setSharable(true);
-					String imapUrl = task.getImapUrl();
-					reportClick(imapUrl);
+					reportClick(task.getImapUrl());
 				}
 			}
 		}
@@ -1337,7 +1335,7 @@ public class QdiActivity extends BaseActivity implements ViewInitializer,
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			if (IVJAPI.state != null) {
-				IVJAPI.state.appidStatus(2);
+				IVJAPI.state.appidStatus(IVJAPI.VJ_CLOSE);
 			}
 			return true;
 		}

@@ -106,7 +106,7 @@ public class WeiBoShareActivity extends BaseActivity {
 	}
 
 	private TaskInfo shareInfo;
-	private String resourceId;
+	private String requestId;
 	private String transaction;
 	private String shareContent;
 	private Intent intent;
@@ -115,7 +115,7 @@ public class WeiBoShareActivity extends BaseActivity {
 	public void initData() {
 		intent = getIntent();
 		shareInfo = (TaskInfo) intent.getSerializableExtra("data");
-		resourceId = intent.getStringExtra("rid");
+		requestId = intent.getStringExtra("rid");
 		transaction=intent.getStringExtra("transaction");
 
 		shareContent = shareInfo.getContent();
@@ -134,7 +134,7 @@ public class WeiBoShareActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onError(String errorMsg, String OriginalMsg) {
+					public void onError(String code, String msg) {
 						hideLoading();
 					}
 
@@ -147,7 +147,7 @@ public class WeiBoShareActivity extends BaseActivity {
 
 	private void reportShare() {
 		ApiClient api = new ApiClient();
-		api.requestShare(this, shareInfo.getAd(), resourceId, "5",
+		api.requestShare(this, shareInfo.getAd(), requestId, "5",
 				new ApiClient.ApiCallback<JSONObject>() {
 
 					@Override
@@ -170,7 +170,7 @@ public class WeiBoShareActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onError(String errorMsg, String OriginalMsg) {
+					public void onError(String code, String msg) {
 						hideLoading();
 					}
 
@@ -242,7 +242,7 @@ public class WeiBoShareActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onError(String errorMsg, String OriginalMsg) {
+					public void onError(String code, String msg) {
 
 					}
 

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrozo.vj.activity.BaseFragment;
-import com.dalrozo.vj.activity.PublishNeedBackActivity;
 import com.dalrozo.vj.net.ApiClient;
 import com.dalrozo.vj.outside.android.xutils.exception.HttpException;
 import com.dalrozo.vj.utils.ResourceUtil;
@@ -38,25 +37,25 @@ public class FeedbackFragment extends BaseFragment {
 				if (feedback.isEmpty()) {
 					Toast.makeText(activity, "反馈不能为空", Toast.LENGTH_SHORT).show();
 				} else {
-					showLoading2();
+					showActivityLoading();
 					new ApiClient().submitFeedback(activity, feedback, new ApiClient.ApiCallback<JSONObject>() {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							hideLoading2();
+							hideActivityLoading();
 							Toast.makeText(activity, "反馈失败，请重新反馈", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onError(String errorCode, String errorMessage) {
-							hideLoading2();
+							hideActivityLoading();
 							Toast.makeText(activity, "反馈失败，请重新反馈", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onSuccess(final JSONObject response, boolean needRefresh) {
-							hideLoading2();
-							((PublishNeedBackActivity) activity).finish();
+							hideActivityLoading();
+							activity.finish();
 							Toast.makeText(activity, "反馈成功", Toast.LENGTH_SHORT).show();
 
 						}
