@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.dalrozo.vj.activity.WeiBoShareActivity;
 import com.dalrozo.vj.config.AppConfig;
+import com.dalrozo.vj.listener.IVJAPI;
 import com.dalrozo.vj.model.TaskInfo;
 import com.dalrozo.vj.net.ApiClient;
 import com.dalrozo.vj.outside.android.xutils.bitmap.BitmapCommonUtils;
@@ -58,7 +59,7 @@ public class ShareTipHelper {
 	/**
 	 * Shares text to a WeChat friend.
 	 */
-	public static void shareTextToWeChat(Activity mXActivity, File bitmapFile,
+	public static void shareTextToWeChat(Activity activity, File bitmapFile,
 			String text) throws Exception {
 		Intent intent = new Intent();
 		ComponentName componentName = new ComponentName("com.tencent.mm",
@@ -68,7 +69,7 @@ public class ShareTipHelper {
 		intent.setType("image/*");
 		// 分享的内容，与app好友发送消息输入框的文字一样
 		intent.putExtra(Intent.EXTRA_TEXT, text);
-		mXActivity.startActivity(intent);
+		activity.startActivity(intent);
 	}
 
 	/**
@@ -180,7 +181,7 @@ public class ShareTipHelper {
 	 * @return
 	 */
 	public static boolean hasWeChat(Context context) {
-		if (((ArrayList<?>) AppUtils.getAppPackage(context)).remove("com.tencent.mm"))
+		if (AppUtils.getAppPackage(context).remove("com.tencent.mm"))
 			return true;
 		return false;
 	}
@@ -406,21 +407,21 @@ public class ShareTipHelper {
 			weiboIcon
 					.setImageResource(ResourceUtil.getDrawableId(context, "vj_sina_weibo_logo"));
 			break;
-		case 1:
+		case IVJAPI.VJ_WX_Session:
 			if ((hasWeChat(context))) {
 				shareInfo.setFriendShareEnabled(true);
 				friendIcon.setImageResource(ResourceUtil.getDrawableId(context, "vj_wx"));
 			} else
 				shareInfo.setFriendShareEnabled(false);
 			break;
-		case 2:
+		case IVJAPI.VJ_WX_Timeline:
 			if ((hasWeChat(context))) {
 				shareInfo.setWallShareEnabled(true);
 				wallIcon.setImageResource(ResourceUtil.getDrawableId(context, "vj_wxwall"));
 			} else
 				shareInfo.setWallShareEnabled(false);
 			break;
-		case 5:
+		case IVJAPI.VJ_Sina:
 			shareInfo.setWeiboShareEnabled(true);
 			weiboIcon.setImageResource(ResourceUtil.getDrawableId(context, "vj_sina_weibo_logo"));
 			break;
