@@ -29,7 +29,7 @@ public class MessageUtil {
 	    return "cn.xlmobi"+context.getApplicationInfo().packageName + ".download.faile." +posId;
 	}
 	
-		public static void sendMessage2(int messageType,Handler handler,Object object,DownloadTask task){
+		public static void sendMessage(int messageType,Handler handler,Object object,DownloadTask task){
 		    Message message = new Message();
 		    message.what=messageType;
 		    switch (messageType) {
@@ -102,7 +102,7 @@ public class MessageUtil {
 		        Logger.c(TAG,"sendMessage() -- the handler is null ~");
 		    }
 		}
-		public static String showErrorInfo2(Context context,Message msg,boolean showToast)
+		public static String showErrorInfo(Context context,Message msg,boolean showToast)
 	    {   
 			String error = msg.getData().getString("error");
        	    if ((error != null) && (!"".equals(error.trim()))

@@ -28,7 +28,7 @@ public class AppDownloader {
 			msg.getData().putString("error", "Error:亲,没有检测到内存卡，不能下载应用哦!");
 			msg.getData().putString("packageName", packageName);
 			msg.getData().putInt("requestType", 4);
-			MessageUtil.showErrorInfo2(context, msg, true);
+			MessageUtil.showErrorInfo(context, msg, true);
 			handler.sendMessage(msg);
 			DownloadDao.getInstance(context).deleteByPackageName(packageName);
 			return;

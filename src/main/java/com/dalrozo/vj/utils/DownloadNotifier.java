@@ -570,7 +570,7 @@ public class DownloadNotifier  {
 			setError(100006,null);
 			this.aborted=true;
 			DownloadTask itInfo = buildTaskInfo();
-			MessageUtil.sendMessage2(this.errorCode, handler,
+			MessageUtil.sendMessage(this.errorCode, handler,
 					this.errorMessage, itInfo);
 		}
 
@@ -606,7 +606,7 @@ public class DownloadNotifier  {
 									+ this.errorMessage);
          
 			DownloadTask itInfo = buildTaskInfo();
-			MessageUtil.sendMessage2(this.errorCode, handler,
+			MessageUtil.sendMessage(this.errorCode, handler,
 					this.errorMessage, itInfo);
 		}
 	}
@@ -639,7 +639,7 @@ public class DownloadNotifier  {
 								+ this.errorMessage);
 
 		DownloadTask itInfo = buildTaskInfo();
-		MessageUtil.sendMessage2(this.errorCode, this.handler,
+		MessageUtil.sendMessage(this.errorCode, this.handler,
 				this.errorMessage, itInfo);
 	}
 

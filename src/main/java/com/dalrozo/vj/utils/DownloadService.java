@@ -140,7 +140,7 @@ public final class DownloadService extends Service
     {
         if (requestType == 0)
         {
-            MessageUtil.showErrorInfo2(DownloadService.this, msg, true);
+            MessageUtil.showErrorInfo(DownloadService.this, msg, true);
             String packageName = curDownloadData.getPackageName();
             Logger.w(logTag, "handleMessage() -- the download apk is faile,and the packageName is:" + packageName);
             sendStateBroadcast(MessageUtil.buildDownloadFailedAction(this, curDownloadData.getRequestParams()), packageName, 4);

@@ -60,7 +60,7 @@ public class XlmobiDonwloadDataProviderReceiver extends BroadcastReceiver
                         {
                             DownloadTask downloadTask = new DownloadTask();
                             downloadTask.setPackageName(intent.getDataString().substring(8));
-                            MessageUtil.sendMessage2(100022, this.handler, null, downloadTask);
+                            MessageUtil.sendMessage(100022, this.handler, null, downloadTask);
                         }
                         else if (action != null && action.equals("com.message_count_down_succee" + this.packageName))
                         {
@@ -104,13 +104,13 @@ public class XlmobiDonwloadDataProviderReceiver extends BroadcastReceiver
                 downloadTask.setRequestAction(intent.getStringExtra("requestAction"));
                 downloadTask.setContent(intent.getStringExtra("content"));
 
-                MessageUtil.sendMessage2(100008, this.handler, null, downloadTask);
+                MessageUtil.sendMessage(100008, this.handler, null, downloadTask);
                 return;
             }
             if (handler != null)
             {
                 int AdStatus = intent.getIntExtra("", 0);
-                MessageUtil.sendMessage2(100012, this.handler, Integer.valueOf(AdStatus), null);
+                MessageUtil.sendMessage(100012, this.handler, Integer.valueOf(AdStatus), null);
             }
             else
             {
@@ -121,7 +121,7 @@ public class XlmobiDonwloadDataProviderReceiver extends BroadcastReceiver
         String apkpacakgeString = intent.getStringExtra("packagename");
         if (handler != null)
         {
-            MessageUtil.sendMessage2(100011, this.handler, apkpacakgeString, null);
+            MessageUtil.sendMessage(100011, this.handler, apkpacakgeString, null);
         }
         else
         {
