@@ -93,9 +93,9 @@ public class XlmobiDonwloadDataProviderReceiver extends BroadcastReceiver
                     DownloadTask resultData = new DownloadTask();
                     resultData.setRequestType(intent.getIntExtra("state", 0));
                     resultData.setPackageName(intent.getStringExtra("packageName"));
-                    Message messsage = handler.obtainMessage(100013);
-                    messsage.obj = resultData;
-                    handler.sendMessage(messsage);
+                    Message message = handler.obtainMessage(100013);
+                    message.obj = resultData;
+                    handler.sendMessage(message);
                     return;
                 }
                 DownloadTask downloadTask = new DownloadTask();
@@ -118,10 +118,10 @@ public class XlmobiDonwloadDataProviderReceiver extends BroadcastReceiver
             }
             return;
         }
-        String apkpacakgeString = intent.getStringExtra("packagename");
+        String apkPackageName = intent.getStringExtra("packagename");
         if (handler != null)
         {
-            MessageUtil.sendMessage(100011, this.handler, apkpacakgeString, null);
+            MessageUtil.sendMessage(100011, this.handler, apkPackageName, null);
         }
         else
         {
