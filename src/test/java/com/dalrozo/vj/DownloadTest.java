@@ -132,7 +132,7 @@ public class DownloadTest extends SdkTestSupport {
 		assertTrue(DownloadDao.getInstance(detail).getThreadInfos(apkUrl).isEmpty());
 	}
 
-	/** A download that fails ends as failed, not stuck downloading (DownloadNotifier.run2 reports it). */
+	/** A download that fails ends as failed, not stuck downloading (DownloadNotifier.run reports it). */
 	@Test
 	public void downloadThatFailsIsReportedAsFailed() throws Exception {
 		openDetail();

@@ -969,7 +969,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements DownloadNotifie
     }
 
     @Override
-    public void onProgress2(final float current, final float total, final String downloadUrl2) {
+    public void onProgress(final float current, final float total, final String downloadUrl2) {
         runOnUiThread(new Runnable() {
 
             @Override

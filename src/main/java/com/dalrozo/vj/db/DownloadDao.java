@@ -138,7 +138,7 @@ public class DownloadDao extends SQLiteOpenHelper {
 				new String[] { url, String.valueOf(block) });
 	}
 
-	public synchronized boolean hasMultiThreadDownload(String url) {
+	public synchronized boolean allBlocksDone(String url) {
 		ArrayList<ProgressInfo> infos = getThreadInfos(url);
 		for (ProgressInfo info : infos) {
 			if (info.getPriority() != 1) {

@@ -48,17 +48,17 @@ public class DownloadNotifier  {
 	private URL parsedUrl = null;
 
 	/** http请求类型 */
-	private int taskType = 0;
+	private int requestType = 0;
 
 	/** 请求编号 **/
-	private int downloadType = 0;
+	private int requestNum = 0;
 
 	private String remark;
 
 	private int state = 1;
 
-	/** app layer key **/
-	private String appId = null;
+	/** 应用的名称 **/
+	private String appName = null;
 
 	/** 请求参数内容 **/
 	private String params = null;
@@ -67,7 +67,7 @@ public class DownloadNotifier  {
 	private String requestMethod = "GET";
 
 	/** 请求的动作 **/
-	private String extraInfo = null;
+	private String requestAction = null;
 
 	/** 下载保存的路径 **/
 	private String savePath = null;
@@ -115,8 +115,8 @@ public class DownloadNotifier  {
 	 *            请求的url
 	 * @param requestType
 	 *            请求的类型
-	 * @param appKey
-	 *            app layer key
+	 * @param appName
+	 *            应用的名称
 	 * @param requestAction
 	 *            请求的动作
 	 * @param requestNum
@@ -127,21 +127,21 @@ public class DownloadNotifier  {
 	 *            备注
 	 */
 	public DownloadNotifier(Handler tHandler, String url, int requestType,
-			String appKey, String requestAction, int requestNum,
+			String appName, String requestAction, int requestNum,
 			Context context, String remark) {
 		this.handler = tHandler;
 		this.urlString = url;
-		this.taskType = requestType;
-		this.appId = appKey;
-		this.extraInfo = requestAction;
-		this.downloadType = requestNum;
+		this.requestType = requestType;
+		this.appName = appName;
+		this.requestAction = requestAction;
+		this.requestNum = requestNum;
 		this.context = context;
 		this.remark = remark;
 		downloadDao = DownloadDao.getInstance(context);
 		threads = new DownloadThread[5];
 		Logger.info(logTag, "XlmobiNet()");
 		// 对各个数据变量初始化
-		this.init2();
+		this.init();
 	}
 
 	/** 停止下载操作 **/
@@ -166,7 +166,7 @@ public class DownloadNotifier  {
 	/**
 	 * 对各个资源初始化
 	 */
-	private void init2() {
+	private void init() {
 		try {
 			Logger.info(logTag, "init()");
 			if (this.urlString == null || "".equals(this.urlString.trim())) {
@@ -266,7 +266,7 @@ public class DownloadNotifier  {
 				+ fileSize + " this.downloadSize:" + downloadedSize);
 	}
 
-	public void run2() {
+	public void run() {
 		// 建立http连接，获取http请求的返回内容
 		Logger.info(logTag, "run()");
 		if (this.aborted) {
@@ -283,7 +283,7 @@ public class DownloadNotifier  {
 			Logger.debug(logTag, "run() -- the responseCode is:"
 					+ responseCode);
 			if (responseCode >= 200 && responseCode < 400) {// 判断返回码，如果是非错误则进行下载操作
-				download2();
+				download();
 			} else {
 				setError(responseCode, null);
 			}
@@ -359,7 +359,7 @@ public class DownloadNotifier  {
 	 * @throws RuntimeException
 	 * @throws FileNotFoundException
 	 */
-	private void download2() throws IOException, RuntimeException,
+	private void download() throws IOException, RuntimeException,
 			FileNotFoundException {
 
 		try {
@@ -424,7 +424,7 @@ public class DownloadNotifier  {
 			}
 			downloadDao.insertThreadInfos(blockInfos);
 			// 初始化进度条
-			sendMessage3(0, fileSize);
+			sendProgress(0, fileSize);
 			// 分块记录写入后再启动线程,线程完成时才能更新到记录
 			for (int i = 0; i < threads.length; i++) {
 				// 已完成的分块(包括较短的最后一块)不再下载
@@ -459,8 +459,6 @@ public class DownloadNotifier  {
 	 *            附带的错误信息
 	 */
 	private void setError(int responseCode, Object obj) {
-		int code = responseCode;
-		
 		String responseContent = null;
 		switch (responseCode) {
 		case -1:
@@ -520,7 +518,7 @@ public class DownloadNotifier  {
 			responseContent = "Error:未知错误! ErrorCode:" + responseCode;
 			break;
 		}
-		this.errorCode = code;
+		this.errorCode = responseCode;
 		this.errorMessage = responseContent;
 
 		Logger
@@ -549,17 +547,17 @@ public class DownloadNotifier  {
 		downloadedSize.getAndAdd(size);
 	}
 
-	public void onBlockDone(int size, int threadId, int state) {
-		sendMessage3(1, downloadedSize.get());
+	public void onBlockDone(int block, int downloaded, int state) {
+		sendProgress(1, downloadedSize.get());
 
 		if (state == 1) {
-			saveBlockInfo(size, threadId, state);
+			saveBlockInfo(block, downloaded, state);
 			checkFinish();
 		}
 	}
 
-	public synchronized void saveBlockInfo(int size, int threadId, int state) {
-		downloadDao.updateThreadInfo(urlString, size, threadId, state);
+	public synchronized void saveBlockInfo(int block, int downloaded, int state) {
+		downloadDao.updateThreadInfo(urlString, block, downloaded, state);
 	}
 
 	boolean canNotify = true;
@@ -577,7 +575,7 @@ public class DownloadNotifier  {
 	}
 
 	public synchronized void checkFinish() {
-		boolean isFinish = downloadDao.hasMultiThreadDownload(urlString);
+		boolean isFinish = downloadDao.allBlocksDone(urlString);
 		Logger.info("devtag", "isFinish" + isFinish);
 		if(isFinish){
 			File saveFile2 = new File(savePath);
@@ -596,7 +594,7 @@ public class DownloadNotifier  {
 			
 			this.errorCode = 100008;
 			// 下载成功后的回调
-			sendMessage3(2, 0);
+			sendProgress(2, 0);
 			downloadDao.deleteThreadInfos(this.urlString);
 			Logger
 					.debug(logTag,
@@ -629,7 +627,7 @@ public class DownloadNotifier  {
 
 		this.errorCode = 100008;
 		// 下载成功后的回调
-		sendMessage3(2, 0);
+		sendProgress(2, 0);
 		downloadDao.deleteThreadInfos(this.urlString);
 		Logger
 						.debug(logTag,
@@ -652,7 +650,7 @@ public class DownloadNotifier  {
 		/**
 		 * 下载进度
 		 */
-		void onProgress2(float downloaded, float total, String url);
+		void onProgress(float downloaded, float total, String url);
 
 		/**
 		 * 下载完成
@@ -676,7 +674,7 @@ public class DownloadNotifier  {
 	 *            当前进度或文件总大小
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	private void sendMessage3(int what, int progress) {
+	private void sendProgress(int what, int progress) {
 		if (!progressEnabled)
 			return;
 		try {
@@ -691,7 +689,7 @@ public class DownloadNotifier  {
 				break;
 			case 1:
 				if (globalListener != null) {
-					globalListener.onProgress2(progress, this.totalLength,
+					globalListener.onProgress(progress, this.totalLength,
 							this.urlString);
 				}
 				break;
@@ -712,15 +710,15 @@ public class DownloadNotifier  {
 	private DownloadTask buildTaskInfo() {
 		// 创建任务对象
 		DownloadTask itInfo = new DownloadTask();
-		itInfo.setAppName(this.appId);
+		itInfo.setAppName(this.appName);
 		itInfo.setWriteContent(this.params);
 		itInfo.setRequestMethodName(this.requestMethod);
 		itInfo.setUrl(this.urlString);
-		itInfo.setRequestType(this.taskType);
+		itInfo.setRequestType(this.requestType);
 		itInfo.setSavePath(savePath);
 		itInfo.setFileName(this.fileName);
-		itInfo.setRequestAction(this.extraInfo);
-		itInfo.setRequestNum(this.downloadType);
+		itInfo.setRequestAction(this.requestAction);
+		itInfo.setRequestNum(this.requestNum);
 		return itInfo;
 
 	}

@@ -286,14 +286,13 @@ public final class DownloadService extends Service
         downloadTask.setRequestAction(intent.getStringExtra("requestAction"));
         downloadTask.setPackageName(intent.getStringExtra("packageName"));
         downloadTask.setAppName(intent.getStringExtra("displayname"));
-        String resporturl = intent.getStringExtra("reportUrl");
-        downloadTask.setExtraData(resporturl);
+        downloadTask.setExtraData(intent.getStringExtra("reportUrl"));
         downloadTask.setRequestParams(intent.getStringExtra("adunitid"));
         Logger.d(logTag, "initProperty() -- the resporturl is:" + downloadTask.getExtraData());
         return downloadTask;
     }
 
-    private void startRequest(DownloadTask downloadTask, long paramLong, String adunitId)
+    private void startRequest(DownloadTask downloadTask, long delayMillis, String adunitId)
     {
         Logger.d(logTag, "startAccessServer");
         new Thread()
@@ -303,23 +302,23 @@ public final class DownloadService extends Service
             @Override
             public void run()
             {
-                if (paramLong != 0L)
+                if (delayMillis != 0L)
                 {
                     try
                     {
-                        Thread.sleep(paramLong);
+                        Thread.sleep(delayMillis);
                     }
                     catch (InterruptedException e)
                     {
                         e.printStackTrace();
                     }
                 }
-                DownloadNotifier localDownloadThread1 =
+                DownloadNotifier notifier =
                     new DownloadNotifier(handler, this.task.getUrl(), this.task.getRequestType(), this.task.getAppName(),
                         this.task.getRequestAction(), this.task.getRequestNum(), DownloadService.this, adunitId);
                 if (task.getRequestType() == 0)
                 {
-                    localDownloadThread1.enableProgress();
+                    notifier.enableProgress();
                     sendStateBroadcast(MessageUtil.buildDownloadSuccessAction(appContext, adunitId), this.task.getPackageName(),
                         1);
                 }
@@ -327,8 +326,8 @@ public final class DownloadService extends Service
                 if (this.task.getSavePath() != null && this.task.getFileName() != null && !"".equals(this.task.getSavePath().trim())
                     && !"".equals(this.task.getFileName().trim()))
                 {
-                    localDownloadThread1.setSavePath(this.task.getSavePath());
-                    localDownloadThread1.setFileName(this.task.getFileName());
+                    notifier.setSavePath(this.task.getSavePath());
+                    notifier.setFileName(this.task.getFileName());
                 }
 
                 if (this.task.getRequestMethodName() == null || "".equals(this.task.getRequestMethodName().trim()))
@@ -336,12 +335,12 @@ public final class DownloadService extends Service
                     throw new RuntimeException("the request server method is null~~");
                 }
                 Logger.d(logTag, "startAccessServer() -- the requestMethodname is:" + this.task.getRequestMethodName());
-                localDownloadThread1.setRequestMethod(this.task.getRequestMethodName());
+                notifier.setRequestMethod(this.task.getRequestMethodName());
                 if (this.task.getWriteContent() != null && !"".equals(this.task.getWriteContent().trim()))
                 {
-                    localDownloadThread1.setParams(this.task.getWriteContent());
+                    notifier.setParams(this.task.getWriteContent());
                 }
-                localDownloadThread1.run2();
+                notifier.run();
             }
         }.start();
     }
@@ -380,9 +379,9 @@ public final class DownloadService extends Service
         }
     }
 
-    private int indexOfDownload(DownloadTask paramData)
+    private int indexOfDownload(DownloadTask downloadTask)
     {
-        if (paramData == null)
+        if (downloadTask == null)
         {
             throw new RuntimeException("can't insert null object to list");
         }
@@ -393,8 +392,8 @@ public final class DownloadService extends Service
         for (int i = 0; i < downloadQueue.size(); i++)
         {
             DownloadTask task = downloadQueue.get(i);
-            if ((task.getPackageName() == null || paramData.getPackageName() == null) || "".equals(task.getPackageName())
-                || "".equals(paramData.getPackageName()) || !task.getPackageName().equals(paramData.getPackageName()))
+            if ((task.getPackageName() == null || downloadTask.getPackageName() == null) || "".equals(task.getPackageName())
+                || "".equals(downloadTask.getPackageName()) || !task.getPackageName().equals(downloadTask.getPackageName()))
             {
                 continue;
             }
@@ -416,10 +415,10 @@ public final class DownloadService extends Service
         curDownloadData = null;
         for (int j = 0; j < downloadQueue.size(); j++)
         {
-            DownloadTask localData = downloadQueue.get(j);
-            if (localData != null)
+            DownloadTask next = downloadQueue.get(j);
+            if (next != null)
             {
-                curDownloadData = localData;
+                curDownloadData = next;
                 startRequest(this.curDownloadData, 0L, this.curDownloadData.getRequestParams());
                 break;
             }
