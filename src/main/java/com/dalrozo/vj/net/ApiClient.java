@@ -119,8 +119,7 @@ public class ApiClient {
         String s = sb.toString();
         s = StringCodec
                 .translate(s, "YOUR_MESSAGE_KEY");
-        String params = "";
-        params = URLEncoder.encode((Base64Encoder.encodeBase64(s.getBytes())));
+        String params = URLEncoder.encode(Base64Encoder.encodeBase64(s.getBytes()));
         sendRequest(context, url + params, null, callback,
                 HttpRequest.HttpMethod.GET);
     }
@@ -164,8 +163,7 @@ public class ApiClient {
         String s = sb.toString();
         s = StringCodec
                 .translate(s, "YOUR_MESSAGE_KEY");
-        String params = "";
-        params = URLEncoder.encode((Base64Encoder.encodeBase64(s.getBytes())));
+        String params = URLEncoder.encode(Base64Encoder.encodeBase64(s.getBytes()));
         sendRequest(context, url + params, null, callback,
                 HttpRequest.HttpMethod.GET);
     }
@@ -201,9 +199,7 @@ public class ApiClient {
 
         String s = sb.toString();
         s = StringCodec.translate(s, "YOUR_MESSAGE_KEY");
-        String params = "";
-        String baseString = Base64Encoder.encodeBase64(s.getBytes());
-        params = URLEncoder.encode((baseString));
+        String params = URLEncoder.encode(Base64Encoder.encodeBase64(s.getBytes()));
 
         sendRequest(context, "http://sr.appservice.example/causer/1?msg=" + params, null, callback,
                 HttpRequest.HttpMethod.GET);
@@ -244,8 +240,7 @@ public class ApiClient {
         String url = "http://sr.appservice.example/qdi/?msg=";
         String s = sb.toString();
         s = StringCodec.translate(s, "YOUR_MESSAGE_KEY");
-        String params = "";
-        params = URLEncoder.encode((Base64Encoder.encodeBase64(s.getBytes())));
+        String params = URLEncoder.encode(Base64Encoder.encodeBase64(s.getBytes()));
         RequestParams requestParams = new RequestParams();
         try {
             requestParams.setBodyEntity(new StringEntity(body, "UTF-8"));
@@ -276,8 +271,7 @@ public class ApiClient {
         String s = sb.toString();
         s = StringCodec
                 .translate(s, "YOUR_MESSAGE_KEY");
-        String params = "";
-        params = URLEncoder.encode((Base64Encoder.encodeBase64(s.getBytes())));
+        String params = URLEncoder.encode(Base64Encoder.encodeBase64(s.getBytes()));
         sendRequest(context, url + params, null, callback,
                 HttpRequest.HttpMethod.GET);
     }
@@ -307,9 +301,7 @@ public class ApiClient {
 
         String s = sb.toString();
         s = StringCodec.translate(s, "YOUR_MESSAGE_KEY");
-        String params = "";
-        String baseString = Base64Encoder.encodeBase64(s.getBytes());
-        params = URLEncoder.encode((baseString));
+        String params = URLEncoder.encode(Base64Encoder.encodeBase64(s.getBytes()));
 
         sendRequest(context, "http://sr.appservice.example/corder/1?msg=" + params, null, callback,
                 HttpRequest.HttpMethod.GET);
@@ -336,8 +328,7 @@ public class ApiClient {
         String s = sb.toString();
         s = StringCodec
                 .translate(s, "YOUR_MESSAGE_KEY");
-        String params = "";
-        params = URLEncoder.encode((Base64Encoder.encodeBase64(s.getBytes())));
+        String params = URLEncoder.encode(Base64Encoder.encodeBase64(s.getBytes()));
         sendRequest(context, url + params, null, callback,
                 HttpRequest.HttpMethod.GET);
     }
@@ -359,8 +350,7 @@ public class ApiClient {
         String s = sb.toString();
         s = StringCodec
                 .translate(s, "YOUR_MESSAGE_KEY");
-        String params = "";
-        params = URLEncoder.encode((Base64Encoder.encodeBase64(s.getBytes())));
+        String params = URLEncoder.encode(Base64Encoder.encodeBase64(s.getBytes()));
         sendRequest(context, url + params, null, callback,
                 HttpRequest.HttpMethod.GET);
     }
@@ -383,8 +373,7 @@ public class ApiClient {
         String s = sb.toString();
         s = StringCodec
                 .translate(s, "YOUR_MESSAGE_KEY");
-        String params = "";
-        params = URLEncoder.encode((Base64Encoder.encodeBase64(s.getBytes())));
+        String params = URLEncoder.encode(Base64Encoder.encodeBase64(s.getBytes()));
         sendRequest(context, url + params, null, callback,
                 HttpRequest.HttpMethod.GET);
     }
@@ -406,8 +395,7 @@ public class ApiClient {
         String s = sb.toString();
         s = StringCodec
                 .translate(s, "YOUR_MESSAGE_KEY");
-        String params = "";
-        params = URLEncoder.encode((Base64Encoder.encodeBase64(s.getBytes())));
+        String params = URLEncoder.encode(Base64Encoder.encodeBase64(s.getBytes()));
         sendRequest(context, url + params, null, callback,
                 HttpRequest.HttpMethod.GET);
     }
@@ -424,17 +412,16 @@ public class ApiClient {
     }
 
     // 结果回调
-    public <E> void sendResultCallback(Context context, String PbKey,
+    public <E> void sendResultCallback(Context context, String pbKey,
                                    ApiCallback<JSONObject> callback) {
-        final String TAG = "";
         String url = "http://sr.appservice.example/resultcallback/1?msg=";
 
         StringBuilder sb = new StringBuilder();
-        appendParam(sb, "pbkey", PbKey, true);
+        appendParam(sb, "pbkey", pbKey, true);
         String all = sb.toString();
         all = StringCodec.translate(all,
                 "YOUR_MESSAGE_KEY");
-        all = (Base64Encoder.encodeBase64(all.getBytes()));
+        all = Base64Encoder.encodeBase64(all.getBytes());
         url += URLEncoder.encode(all);
         Logger.info("lihua", "url:" + url);
         sendRequest(context, url, null, callback, HttpRequest.HttpMethod.GET);
@@ -474,7 +461,7 @@ public class ApiClient {
         params.a("status", status);
 
         File file = BitmapUtilsHolder.getBitmapUtils(context).a(picPath);
-        if ((file != null)) {
+        if (file != null) {
             params.addBodyParameter("pic", file);
         }
 
@@ -564,7 +551,7 @@ public class ApiClient {
 
         String s = sb.toString();
         s = StringCodec.translate(s, "YOUR_MESSAGE_KEY");
-        url += URLEncoder.encode((Base64Encoder.encodeBase64(s.getBytes())));
+        url += URLEncoder.encode(Base64Encoder.encodeBase64(s.getBytes()));
 
         sendRequest(context, url, null, callback, HttpRequest.HttpMethod.GET);
     }
