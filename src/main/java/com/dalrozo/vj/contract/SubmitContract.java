@@ -6,8 +6,8 @@ import com.dalrozo.vj.callback.Callback;
 
 public interface SubmitContract {
 	public interface SubmitCallback {
-		public void submit(Context context, String username,
-				String password, String userarea2, String Captcha);
+		public void submit(Context context, String userName,
+				String phone, String companyName, String money);
 	}
 	public interface SubmitView extends Callback<SubmitCallback>{
 		public void showLoading();

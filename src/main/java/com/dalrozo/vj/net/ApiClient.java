@@ -498,7 +498,7 @@ public class ApiClient {
         sendRequest(context, url, params, callback, HttpRequest.HttpMethod.POST);
     }
 
-    public <E> void withdraw(Context context, String userName, String phone,
+    public <E> void publishNeed(Context context, String userName, String phone,
                          String companyName, String money,
                          final ApiCallback<JSONObject> callback) {
         String url = "http://api.backend.example/apiv1.0/posts/add";

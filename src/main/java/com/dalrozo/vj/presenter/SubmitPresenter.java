@@ -16,21 +16,21 @@ public class SubmitPresenter implements SubmitContract.SubmitCallback {
 	}
 
 	@Override
-	public void submit(Context context, String username,
-			String password, String userarea2, String Captcha) {
+	public void submit(Context context, String userName,
+			String phone, String companyName, String money) {
 		view.showLoading();
-		new ApiClient().withdraw(context, username,
-				password, userarea2, Captcha, new ApiClient.ApiCallback<JSONObject>() {
+		new ApiClient().publishNeed(context, userName,
+				phone, companyName, money, new ApiClient.ApiCallback<JSONObject>() {
 
 					@Override
 					public void onSuccess(JSONObject result, boolean needUpdate) {
 						int i = result.optInt("result");
-						if (Integer.valueOf(i)==1) {
+						if (i==1) {
 							view.hideLoading();
 							view.onSubmitSuccess();
 						}else{
-							String mag= result.optString("msg");
-							view.showError(mag);
+							String msg= result.optString("msg");
+							view.showError(msg);
 							view.hideLoading();
 						}
 					}
