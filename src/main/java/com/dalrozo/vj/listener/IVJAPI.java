@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -162,9 +163,9 @@ public class IVJAPI {
             ApiClient api = new ApiClient();
             api.requestCmidStatus(context, appId, gameId, new ApiClient.ApiCallback<JSONObject>() {
                 @Override
-                public void onSuccess(JSONObject json, boolean streak) {
+                public void onSuccess(JSONObject json, boolean isFromCache) {
                     //通道状态： 0无效 1有效
-                    String stutas = json.optString("result");
+                    String result = json.optString("result");
                     String midtType = json.optString("midt");
                     String adtType = json.optString("adT");
                     // adT "1" maps to 1 and "3" maps to 3. Any other value becomes 2, including a
@@ -188,7 +189,7 @@ public class IVJAPI {
                     // Only an exact "0" result is invalid; a missing result yields "" and counts
                     // as success. On success the callback fires before midStute becomes true, so a
                     // listener reading midStute inside appidStatus still sees the previous value.
-                    if ("0".equals(stutas)) {
+                    if ("0".equals(result)) {
                         midStute = false;
                         status.appidStatus(IVJAPI.VJ_APPID_INVALID);  //appid无效
                     } else {
@@ -204,7 +205,7 @@ public class IVJAPI {
                 }
 
                 @Override
-                public void onError(String message, String rid) {
+                public void onError(String code, String msg) {
                     // A server-side error is reported as an invalid app id, while a transport
                     // failure below is reported as VJ_ERROR.
                     status.appidStatus(IVJAPI.VJ_APPID_INVALID); //appid无效
@@ -303,9 +304,8 @@ public class IVJAPI {
     /**更新经纬度*/
     private static void updateLocation(Context ctx){
 
-        // 0 is PackageManager.PERMISSION_GRANTED. Without fine location both values are reset to
-        // "" rather than left stale.
-        if ( ContextCompat.checkSelfPermission( ctx, Manifest.permission.ACCESS_FINE_LOCATION ) == 0 )
+        // Without fine location both values are reset to "" rather than left stale.
+        if ( ContextCompat.checkSelfPermission( ctx, Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED )
         {
 
             LocationManager locationManager =  (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
@@ -333,18 +333,18 @@ public class IVJAPI {
     }
 
     /**
-     * The longitude and latitude parameters shadow the static fields, and requestData receives
-     * both the caller's values and the ones just refreshed. listener gets "1001" for a missing
-     * permission, "0" for an invalid channel or a server error, and "-1" for a transport failure.
+     * requestData receives the caller's page and size and the location just refreshed. listener
+     * gets "1001" for a missing permission, "0" for an invalid channel or a server error, and "-1"
+     * for a transport failure.
      */
-    public static void loadData(final Context context, final String longitude, String latitude, final IVJData listener) {
+    public static void loadData(final Context context, final String page, String size, final IVJData listener) {
 
         updateLocation(context);
         // A missing permission is reported through listener.fault rather than by prompting the
         // user, and no request is made.
-        if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != 0) {
+        if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             listener.fault("1001", "没有允许读取用户数据的权限");
-        } else if (context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        } else if (context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             listener.fault("1001", "没有允许读写SD卡的权限");
         } else {
             PrefUtils.init(context);
@@ -356,9 +356,9 @@ public class IVJAPI {
 
                 api.requestCmidStatus(context, appId, gameId, new ApiClient.ApiCallback<JSONObject>() {
                     @Override
-                    public void onSuccess(JSONObject json, boolean streak) {
+                    public void onSuccess(JSONObject json, boolean isFromCache) {
                         //通道状态： 0无效 1有效
-                        String stutas = json.optString("result");
+                        String result = json.optString("result");
                         String midtType = json.optString("midt");
                         if(midtType.equals("1")){
                             PrefUtils.setToken("1");
@@ -368,7 +368,7 @@ public class IVJAPI {
                         }
                         // Unlike startInit, adT is not read here, so adType keeps whatever
                         // startInit last stored.
-                        if ("0".equals(stutas)) {
+                        if ("0".equals(result)) {
                             midStute = false;
                             listener.fault("0","");
                         } else {
@@ -376,13 +376,13 @@ public class IVJAPI {
                             if(midStute){
                                 AppUtils.setChannel(appId,gameId);
                             }
-                            requestData(context,longitude,latitude,listener,api);
+                            requestData(context,page,size,listener,api);
                         }
 
                     }
 
                     @Override
-                    public void onError(String message, String rid) {
+                    public void onError(String code, String msg) {
                         listener.fault("0","");
                     }
 
@@ -393,18 +393,18 @@ public class IVJAPI {
                 });
             }
             else
-                requestData(context,longitude,latitude,listener,api);
+                requestData(context,page,size,listener,api);
         }
 
 
     }
 
-    private static void requestData(final Context context,final String longitude,String latitude,final IVJData listener,ApiClient api){
-        // Arguments in order: the caller's longitude, the static longitude and latitude from
-        // updateLocation, the fixed "2", then the caller's latitude.
-        api.requestQdiByLocation(context,longitude + "", IVJAPI.longitude + "", IVJAPI.latitude + "","2",latitude,new ApiClient.ApiCallback<JSONObject>() {
+    private static void requestData(final Context context,final String page,String size,final IVJData listener,ApiClient api){
+        // Arguments in order: the caller's page, the static longitude and latitude from
+        // updateLocation, the fixed "2", then the caller's size.
+        api.requestQdiByLocation(context,page + "", IVJAPI.longitude + "", IVJAPI.latitude + "","2",size,new ApiClient.ApiCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject json, boolean streak) {
+            public void onSuccess(JSONObject json, boolean isFromCache) {
                 String rid = json.optString("rid");
                 JSONObject optionalResp = json.optJSONObject("optional_resp");
                 String isNextPage = optionalResp == null ? "" : optionalResp.optString("isNextPage");
@@ -428,8 +428,8 @@ public class IVJAPI {
             }
 
             @Override
-            public void onError(String message, String rid) {
-                listener.fault(message,rid);
+            public void onError(String code, String msg) {
+                listener.fault(code,msg);
             }
 
             @Override
@@ -447,13 +447,13 @@ public class IVJAPI {
         // so that the read goes through an initialized store.
         api.requestShare(context, data, PrefUtils.getRid(), short_link, new ApiClient.ApiCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject json, boolean streak) {
+            public void onSuccess(JSONObject json, boolean isFromCache) {
                 listener.succee(json);
             }
 
             @Override
-            public void onError(String message, String rid) {
-                listener.fault(message,rid);
+            public void onError(String code, String msg) {
+                listener.fault(code,msg);
             }
 
             @Override
