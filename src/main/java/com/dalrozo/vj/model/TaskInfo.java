@@ -27,9 +27,9 @@ public class TaskInfo implements Serializable{
 	private String shareFriWords;
 	private String expLvPercent;
 	private ArrayList<Integer> shareTargetTypes;
-	private boolean visible;
-	private boolean rewarded;
-	private boolean finished;
+	private boolean friendShareEnabled;
+	private boolean wallShareEnabled;
+	private boolean weiboShareEnabled;
 	private String imapUrl;
 	
 	private boolean sharable;
@@ -52,22 +52,22 @@ public class TaskInfo implements Serializable{
 		this.sharable = sharable;
 	}
 	public boolean isFriendShareEnabled() {
-		return visible;
+		return friendShareEnabled;
 	}
-	public void setFriendShareEnabled(boolean visible) {
-		this.visible = visible;
+	public void setFriendShareEnabled(boolean friendShareEnabled) {
+		this.friendShareEnabled = friendShareEnabled;
 	}
 	public boolean isWallShareEnabled() {
-		return rewarded;
+		return wallShareEnabled;
 	}
-	public void setWallShareEnabled(boolean rewarded) {
-		this.rewarded = rewarded;
+	public void setWallShareEnabled(boolean wallShareEnabled) {
+		this.wallShareEnabled = wallShareEnabled;
 	}
 	public boolean isWeiboShareEnabled() {
-		return finished;
+		return weiboShareEnabled;
 	}
-	public void setWeiboShareEnabled(boolean finished) {
-		this.finished = finished;
+	public void setWeiboShareEnabled(boolean weiboShareEnabled) {
+		this.weiboShareEnabled = weiboShareEnabled;
 	}
 	
 	public ArrayList<Integer> getShareTargetTypes() {
