@@ -32,7 +32,7 @@ public class CountDownTask {
 	 * full period again.
 	 */
 	private int countdownSeconds = 180;
-	private TimerTask countDownTask = null;
+	private TimerTask tickTask = null;
 	private Timer timer = null;
 	/**
 	 * Report attempts made so far. It is never reset, so one instance tries to report at most
@@ -45,8 +45,8 @@ public class CountDownTask {
 		// after 1000 ms and then one every 1000 ms, so 180 ticks take about three minutes.
 		if (timer == null) {
 			timer = new Timer();
-			countDownTask = new TickTask();
-			timer.schedule(countDownTask, 1000, 1000);
+			tickTask = new TickTask();
+			timer.schedule(tickTask, 1000, 1000);
 		}
 	}
 
@@ -64,9 +64,9 @@ public class CountDownTask {
 	 * cancelled java.util.Timer cannot take new tasks.
 	 */
 	public void stop() {
-		if (countDownTask != null) {
-			countDownTask.cancel();
-			countDownTask = null;
+		if (tickTask != null) {
+			tickTask.cancel();
+			tickTask = null;
 		}
 		if (timer != null) {
 			timer.cancel();
