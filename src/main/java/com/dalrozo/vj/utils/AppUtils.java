@@ -278,7 +278,7 @@ public class AppUtils {
 
 	}
 
-	public static boolean hasPermission(Context context, String paramString)
+	public static boolean hasPermission(Context context, String permission)
 	{
 		boolean result = false;
 		// Below API 23 it asks checkCallingOrSelfPermission, which reports what was granted at
@@ -290,7 +290,7 @@ public class AppUtils {
 			{
 				Class<?> classContext = Class.forName("android.content.Context");
 				if ((Integer)classContext.getMethod("checkSelfPermission", new Class[] { String.class })
-						.invoke(context, new Object[] { paramString }) == PackageManager.PERMISSION_GRANTED){
+						.invoke(context, new Object[] { permission }) == PackageManager.PERMISSION_GRANTED){
 					result = true;
 				}else{
 					result = false;
@@ -302,7 +302,7 @@ public class AppUtils {
 			}
 
 		}else{
-			result = context.checkCallingOrSelfPermission(paramString) == PackageManager.PERMISSION_GRANTED;
+			result = context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 		}
 		return result;
 	}
