@@ -21,7 +21,7 @@ import com.dalrozo.vj.view.ListViewForScrollView;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-public class MyincomeActivity extends BaseActivity implements LoadContract.ListView2<UserTaskResponse> {
+public class MyincomeActivity extends BaseActivity implements LoadContract.LoadView<UserTaskResponse> {
 
 	private TextView tvWithdrawal, tvTitle, tvTotalRev;
 	private TextView tvLevelExplain, tvLevel, tvExpRewardPercent, tvExp, tvNextLevelExp, tvUserId;

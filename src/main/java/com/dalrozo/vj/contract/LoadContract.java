@@ -10,7 +10,7 @@ public interface LoadContract {
 		public void load(Context context, int page);
 	}
 
-	public interface ListView2<T> extends Callback<LoadCallback> {
+	public interface LoadView<T> extends Callback<LoadCallback> {
 
 		public void onLoadFinished();
 		

@@ -10,9 +10,9 @@ import com.dalrozo.vj.contract.LoadContract;
 import org.json.JSONObject;
 
 public class ListPresenter implements LoadContract.LoadCallback {
-	private LoadContract.ListView2<UserTaskResponse> view;
+	private LoadContract.LoadView<UserTaskResponse> view;
 	private String pageSize="30";
-	public ListPresenter(LoadContract.ListView2<UserTaskResponse> view) {
+	public ListPresenter(LoadContract.LoadView<UserTaskResponse> view) {
 		this.view = view;
 		this.view.onResult(this);
 	}
