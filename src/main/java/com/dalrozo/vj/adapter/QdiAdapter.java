@@ -375,10 +375,10 @@ public class QdiAdapter extends BaseAdapter {
 			
 		}
 
-		holder.taskiUnit.setText(QdiActivity.unitName + "" + "/次");// 单位
+		holder.taskiUnit.setText(QdiActivity.unitName + "/次");// 单位
 		holder.taskiUnitRevenue.setText(QdiActivity.unitName);// 单位
 		holder.taskiTimeAdHighestRewardUnit.setText(QdiActivity.unitName); // 单位
-		holder.taskiTimeAwardUnit.setText(QdiActivity.unitName + "" + "/次"); // 单位
+		holder.taskiTimeAwardUnit.setText(QdiActivity.unitName + "/次"); // 单位
 		ImageLoader.display(holder.taskiHeadImage, info.getIcon(), context);
 		holder.taskiLeftTimes.setText(info.getLeftTimes());
 		holder.taskiBrowserTimes.setText(info.getAdSharedTimes());
