@@ -65,7 +65,6 @@ public class IncomeRecordAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		
-		final IncomeRecord t = items.get(position);
 		final IncomeRecord item = items.get(position);
 		holder.dateView.setText(item.getTime().substring(0, 10));
 		holder.timeView.setText(item.getTime().substring(11,item.getTime().length()));

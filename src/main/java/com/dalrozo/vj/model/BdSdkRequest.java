@@ -24,8 +24,7 @@ public class BdSdkRequest implements Serializable {
 	}
 	
 	public String toJson(){
-		JSONObject object = null;
-		object = new JSONObject();
+		JSONObject object = new JSONObject();
 		JSONArray array = new JSONArray();
 		for(int i=0;i<apps.size();i++){
 			JSONObject app = new JSONObject();
