@@ -59,9 +59,9 @@ public class AppUtils {
 		networkType =String .valueOf(NetworkUtils.getNetworkType(appContext));
 	}
 
-	public static void setChannel(String _cn,String _extra){
-		gameId = _extra;
-		mid = _cn;
+	public static void setChannel(String mid,String gameId){
+		AppUtils.gameId = gameId;
+		AppUtils.mid = mid;
 	}
 
 	public String getUniqueId() {
@@ -141,14 +141,14 @@ public class AppUtils {
 							continue;
 						}
 
-						byte[] mac1 = intf.getHardwareAddress();
+						byte[] hardwareAddress = intf.getHardwareAddress();
 						// With no hardware address it returns the stored MAC, which may come from
 						// an earlier run.
-						if (mac1==null){
+						if (hardwareAddress==null){
 							return PrefUtils.getSdkMac();
 						}
 						StringBuilder buf = new StringBuilder();
-						for (byte aMac : mac1) {
+						for (byte aMac : hardwareAddress) {
 
 							buf.append(String.format("%02X:", aMac));
 
