@@ -77,9 +77,9 @@ public class AppChangeBrocastreceiver extends BroadcastReceiver
         Logger.d("tracer", "package:" + intent.getDataString());
     }
 
-    public static void setHandler(Handler handler2)
+    public static void setHandler(Handler handler)
     {
-        AppChangeBrocastreceiver.handler = handler2;
+        AppChangeBrocastreceiver.handler = handler;
     }
 
     /**

@@ -109,8 +109,8 @@ public class XlmobiDonwloadDataProviderReceiver extends BroadcastReceiver
             }
             if (handler != null)
             {
-                int AdStatus = intent.getIntExtra("", 0);
-                MessageUtil.sendMessage(100012, this.handler, Integer.valueOf(AdStatus), null);
+                int adStatus = intent.getIntExtra("", 0);
+                MessageUtil.sendMessage(100012, this.handler, Integer.valueOf(adStatus), null);
             }
             else
             {
