@@ -59,9 +59,9 @@ public class AppUtils {
 		networkType =String .valueOf(NetworkUtils.getNetworkType(appContext));
 	}
 
-	public static void setChannel(String _cn,String _extra){
-		gameId = _extra;
-		mid = _cn;
+	public static void setChannel(String mid,String gameId){
+		AppUtils.gameId = gameId;
+		AppUtils.mid = mid;
 	}
 
 	public String getUniqueId() {
@@ -141,14 +141,14 @@ public class AppUtils {
 							continue;
 						}
 
-						byte[] mac1 = intf.getHardwareAddress();
+						byte[] hardwareAddress = intf.getHardwareAddress();
 						// With no hardware address it returns the stored MAC, which may come from
 						// an earlier run.
-						if (mac1==null){
+						if (hardwareAddress==null){
 							return PrefUtils.getSdkMac();
 						}
 						StringBuilder buf = new StringBuilder();
-						for (byte aMac : mac1) {
+						for (byte aMac : hardwareAddress) {
 
 							buf.append(String.format("%02X:", aMac));
 
@@ -278,7 +278,7 @@ public class AppUtils {
 
 	}
 
-	public static boolean hasPermission(Context context, String paramString)
+	public static boolean hasPermission(Context context, String permission)
 	{
 		boolean result = false;
 		// Below API 23 it asks checkCallingOrSelfPermission, which reports what was granted at
@@ -290,7 +290,7 @@ public class AppUtils {
 			{
 				Class<?> classContext = Class.forName("android.content.Context");
 				if ((Integer)classContext.getMethod("checkSelfPermission", new Class[] { String.class })
-						.invoke(context, new Object[] { paramString }) == PackageManager.PERMISSION_GRANTED){
+						.invoke(context, new Object[] { permission }) == PackageManager.PERMISSION_GRANTED){
 					result = true;
 				}else{
 					result = false;
@@ -302,7 +302,7 @@ public class AppUtils {
 			}
 
 		}else{
-			result = context.checkCallingOrSelfPermission(paramString) == PackageManager.PERMISSION_GRANTED;
+			result = context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 		}
 		return result;
 	}
