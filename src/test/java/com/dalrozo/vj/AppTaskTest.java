@@ -186,7 +186,7 @@ public class AppTaskTest extends SdkTestSupport {
 		}
 		settle();
 		DownloadDao dao = DownloadDao.getInstance(app);
-		assertEquals(5, dao.getByPackageName(WORDS).getMaxRetry());
+		assertEquals(5, dao.getByPackageName(WORDS).getStatus());
 		assertEquals(WORDS, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 		Intent countDown = shadowOf(app).getNextStartedService();
 		assertTrue(countDown.getBooleanExtra("countDown", false));

@@ -73,7 +73,7 @@ public class DownloadTest extends SdkTestSupport {
 	/** Runs the download service as the system would and waits for the stored "downloaded" state. */
 	static DownloadService download(Intent intent) throws Exception {
 		DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
-		waitFor(() -> row() != null && row().getMaxRetry() == 3);
+		waitFor(() -> row() != null && row().getStatus() == 3);
 		return service;
 	}
 
@@ -120,10 +120,10 @@ public class DownloadTest extends SdkTestSupport {
 		ArrayList<ProgressInfo> blocks = new ArrayList<ProgressInfo>();
 		for (int i = 0; i < 5; i++) {
 			ProgressInfo info = new ProgressInfo();
-			info.setLabel(apkUrl);
-			info.setTypeId(i);
+			info.setUrl(apkUrl);
+			info.setThreadId(i);
 			info.setCount(i == 0 ? block : i == 1 ? 100 : i == 4 ? sent.length - 4 * block : 0);
-			info.setPriority(i == 0 || i == 4 ? 1 : 0);
+			info.setState(i == 0 || i == 4 ? 1 : 0);
 			blocks.add(info);
 		}
 		DownloadDao.getInstance(detail).insertThreadInfos(blocks);
@@ -140,13 +140,13 @@ public class DownloadTest extends SdkTestSupport {
 		server.stop();
 		Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
 		waitFor(() -> "当前下载的任务失败了".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(4, row().getMaxRetry());
+		assertEquals(4, row().getStatus());
 		assertEquals("立即下载", AppTaskTest.button(detail));
 		assertFalse(PrefUtils.isCurrentTask());
 		// an offer without a download link fails while the download is set up
 		DownloadDao.getInstance(detail).deleteByPackageName(AppTaskTest.WORDS);
 		Robolectric.buildService(DownloadService.class, intent.putExtra("url", "")).create().startCommand(0, 1);
-		waitFor(() -> row() != null && row().getMaxRetry() == 4);
+		waitFor(() -> row() != null && row().getStatus() == 4);
 	}
 
 	/** A request task (type 1) is sent at once, downloads do not wait behind it, and its retries keep its ad unit. */

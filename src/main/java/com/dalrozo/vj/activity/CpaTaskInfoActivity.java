@@ -265,8 +265,8 @@ public class CpaTaskInfoActivity extends BaseActivity implements DownloadNotifie
             if (2 == taskData.getOperType()) {
                 if (downloadData != null) {
                     Logger.debug("devlog", "downloadData getDownloadStatu:"
-                    + downloadData.getMaxRetry());
-                    int downloadState = downloadData.getMaxRetry();
+                    + downloadData.getStatus());
+                    int downloadState = downloadData.getStatus();
                     if (taskData.getSchemaUrl().equals(
                     downloadData.getPackageName())) {
                         switch (downloadState) {
@@ -289,8 +289,8 @@ public class CpaTaskInfoActivity extends BaseActivity implements DownloadNotifie
             } else {
                 if (downloadData != null) {
                     Logger.debug("devlog", "downloadData getDownloadStatu:"
-                    + downloadData.getMaxRetry());
-                    int downloadState = downloadData.getMaxRetry();
+                    + downloadData.getStatus());
+                    int downloadState = downloadData.getStatus();
                     if (taskData.getSchemaUrl().equals(
                     downloadData.getPackageName())) {
                         switch (downloadState) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 下载记录:每个包一条(状态存于maxRetry: 1下载中 3已下载 4失败 5已安装待倒计时),以及断点续传的分块记录
+ * 下载记录:每个包一条(状态存于status: 1下载中 3已下载 4失败 5已安装待倒计时),以及断点续传的分块记录
  */
 public class DownloadDao extends SQLiteOpenHelper {
 
@@ -66,7 +66,7 @@ public class DownloadDao extends SQLiteOpenHelper {
 			task.setRequestAction(c.getString(c.getColumnIndex("request_action")));
 			task.setExtraData(c.getString(c.getColumnIndex("extra_data")));
 			task.setRequestParams(c.getString(c.getColumnIndex("request_params")));
-			task.setMaxRetry(c.getInt(c.getColumnIndex("status")));
+			task.setStatus(c.getInt(c.getColumnIndex("status")));
 			list.add(task);
 		}
 		c.close();
@@ -104,10 +104,10 @@ public class DownloadDao extends SQLiteOpenHelper {
 		Cursor c = getReadableDatabase().query("thread_info", null, "url = ?", new String[] { url }, null, null, "block");
 		while (c.moveToNext()) {
 			ProgressInfo info = new ProgressInfo();
-			info.setLabel(url);
-			info.setTypeId(c.getInt(c.getColumnIndex("block")));
+			info.setUrl(url);
+			info.setThreadId(c.getInt(c.getColumnIndex("block")));
 			info.setCount(c.getInt(c.getColumnIndex("count")));
-			info.setPriority(c.getInt(c.getColumnIndex("state")));
+			info.setState(c.getInt(c.getColumnIndex("state")));
 			list.add(info);
 		}
 		c.close();
@@ -122,10 +122,10 @@ public class DownloadDao extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		for (ProgressInfo info : infos) {
 			ContentValues values = new ContentValues();
-			values.put("url", info.getLabel());
-			values.put("block", info.getTypeId());
+			values.put("url", info.getUrl());
+			values.put("block", info.getThreadId());
 			values.put("count", info.getCount());
-			values.put("state", info.getPriority());
+			values.put("state", info.getState());
 			db.insert("thread_info", null, values);
 		}
 	}
@@ -141,7 +141,7 @@ public class DownloadDao extends SQLiteOpenHelper {
 	public synchronized boolean allBlocksDone(String url) {
 		ArrayList<ProgressInfo> infos = getThreadInfos(url);
 		for (ProgressInfo info : infos) {
-			if (info.getPriority() != 1) {
+			if (info.getState() != 1) {
 				return false;
 			}
 		}

@@ -18,7 +18,7 @@ public class DownloadTask {
     private int requestNum = 0;
     private String requestParams = null;
     private String extraInfo = null;
-    private int maxRetry = 0;
+    private int status = 0;
     
     public String getFileName() {
         return fileName;
@@ -76,12 +76,12 @@ public class DownloadTask {
         this.packageName = packageName;
     }
 
-    public int getMaxRetry() {
-        return maxRetry;
+    public int getStatus() {
+        return status;
     }
 
-    public void setMaxRetry(int maxRetry) {
-        this.maxRetry = maxRetry;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public String getAppName() {

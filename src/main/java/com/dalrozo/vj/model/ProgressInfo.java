@@ -3,28 +3,28 @@ package com.dalrozo.vj.model;
 import java.io.Serializable;
 
 public class ProgressInfo implements Serializable {
-	private String label;
-	private int typeId;
+	private String url;
+	private int threadId;
 	private int count;
-	private int priority;
+	private int state;
     
     public ProgressInfo() {
 	}
 
-	public String getLabel() {
-		return label;
+	public String getUrl() {
+		return url;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 
-	public int getTypeId() {
-		return typeId;
+	public int getThreadId() {
+		return threadId;
 	}
 
-	public void setTypeId(int typeId) {
-		this.typeId = typeId;
+	public void setThreadId(int threadId) {
+		this.threadId = threadId;
 	}
 
 	public int getCount() {
@@ -35,11 +35,11 @@ public class ProgressInfo implements Serializable {
 		this.count = count;
 	}
 
-	public int getPriority() {
-		return priority;
+	public int getState() {
+		return state;
 	}
 
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setState(int state) {
+		this.state = state;
 	}
 }

@@ -404,15 +404,15 @@ public class DownloadNotifier  {
 					// 创建数据库对象
 					ProgressInfo info = new ProgressInfo();
 					info.setCount(0);
-					info.setPriority(0);
-					info.setLabel(urlString);
-					info.setTypeId(i);
+					info.setState(0);
+					info.setUrl(urlString);
+					info.setThreadId(i);
 					blockInfos.add(info);
 				}
 				downloadedSize.set(0);
 			}
 			for (int i = 0; i < blockInfos.size(); i++) {
-				Logger.info(logTag, blockInfos.get(i).getTypeId()+":"+blockInfos.get(i).getPriority()+":"+blockInfos.get(i).getCount());
+				Logger.info(logTag, blockInfos.get(i).getThreadId()+":"+blockInfos.get(i).getState()+":"+blockInfos.get(i).getCount());
 			}
 			Logger.info(logTag, "this.downloadSize:" + downloadedSize
 					+ ":this.fileSize" + fileSize);
@@ -428,7 +428,7 @@ public class DownloadNotifier  {
 			// 分块记录写入后再启动线程,线程完成时才能更新到记录
 			for (int i = 0; i < threads.length; i++) {
 				// 已完成的分块(包括较短的最后一块)不再下载
-				if (blockInfos.get(i).getPriority() != 1
+				if (blockInfos.get(i).getState() != 1
 						&& blockInfos.get(i).getCount() < block
 						&& downloadedSize.get() < fileSize) {
 					threads[i] = new DownloadThread(this, this.parsedUrl,
