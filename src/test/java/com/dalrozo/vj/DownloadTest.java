@@ -121,7 +121,7 @@ public class DownloadTest extends SdkTestSupport {
 		for (int i = 0; i < 5; i++) {
 			ProgressInfo info = new ProgressInfo();
 			info.setUrl(apkUrl);
-			info.setThreadId(i);
+			info.setBlock(i);
 			info.setCount(i == 0 ? block : i == 1 ? 100 : i == 4 ? sent.length - 4 * block : 0);
 			info.setState(i == 0 || i == 4 ? 1 : 0);
 			blocks.add(info);

@@ -105,7 +105,7 @@ public class DownloadDao extends SQLiteOpenHelper {
 		while (c.moveToNext()) {
 			ProgressInfo info = new ProgressInfo();
 			info.setUrl(url);
-			info.setThreadId(c.getInt(c.getColumnIndex("block")));
+			info.setBlock(c.getInt(c.getColumnIndex("block")));
 			info.setCount(c.getInt(c.getColumnIndex("count")));
 			info.setState(c.getInt(c.getColumnIndex("state")));
 			list.add(info);
@@ -123,7 +123,7 @@ public class DownloadDao extends SQLiteOpenHelper {
 		for (ProgressInfo info : infos) {
 			ContentValues values = new ContentValues();
 			values.put("url", info.getUrl());
-			values.put("block", info.getThreadId());
+			values.put("block", info.getBlock());
 			values.put("count", info.getCount());
 			values.put("state", info.getState());
 			db.insert("thread_info", null, values);

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class ProgressInfo implements Serializable {
 	private String url;
-	private int threadId;
+	private int block;
 	private int count;
 	private int state;
     
@@ -19,12 +19,12 @@ public class ProgressInfo implements Serializable {
 		this.url = url;
 	}
 
-	public int getThreadId() {
-		return threadId;
+	public int getBlock() {
+		return block;
 	}
 
-	public void setThreadId(int threadId) {
-		this.threadId = threadId;
+	public void setBlock(int block) {
+		this.block = block;
 	}
 
 	public int getCount() {

@@ -406,13 +406,13 @@ public class DownloadNotifier  {
 					info.setCount(0);
 					info.setState(0);
 					info.setUrl(urlString);
-					info.setThreadId(i);
+					info.setBlock(i);
 					blockInfos.add(info);
 				}
 				downloadedSize.set(0);
 			}
 			for (int i = 0; i < blockInfos.size(); i++) {
-				Logger.info(logTag, blockInfos.get(i).getThreadId()+":"+blockInfos.get(i).getState()+":"+blockInfos.get(i).getCount());
+				Logger.info(logTag, blockInfos.get(i).getBlock()+":"+blockInfos.get(i).getState()+":"+blockInfos.get(i).getCount());
 			}
 			Logger.info(logTag, "this.downloadSize:" + downloadedSize
 					+ ":this.fileSize" + fileSize);
